@@ -1,0 +1,59 @@
+package com.calmezo.jmschedule;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
+
+/**
+ * The app's process-wide state: the context, the current theme, the WeChat and QQ entry points and
+ * the flags the screens hand to each other.
+ */
+public class Application extends android.app.Application {
+
+    public static boolean DEBUG = false;
+    public static Context sContext;
+    /** The style resource of the current theme; index current_theme into THEMES. */
+    public static int currentTheme = R.style.AppTheme;
+    public static final int[] THEMES = {R.style.AppTheme, R.style.AppTheme_Red, R.style.AppTheme_Orange,
+            R.style.AppTheme_Pink, R.style.AppTheme_Blue, R.style.AppTheme_Grey};
+    public static IWXAPI api;
+    public static Tencent mTencent;
+
+    public static String WechatLoginCode = "";
+    public static boolean WechatPayRequest = false;
+    public static String tempWebUrl = "";
+    public static int vipPayType;
+
+    public static boolean isSyncTask = false;
+    public static boolean isSyncTomato = false;
+    public static boolean isTomatoRun = false;
+
+    public static boolean tempAfterVip = false;
+    public static boolean tempNeedShowCommentGuide = false;
+    public static boolean tempNeedSync = false;
+    public static boolean tempNeedUpdateTaskCalender = false;
+    public static boolean tempNeedUpdateTaskList = false;
+    public static boolean tempNeedUpdateTomato = false;
+    public static boolean tempNeedUpdateUserView = false;
+    public static boolean tempSwitchTomatoNeedLink = false;
+    public static com.calmezo.jmschedule.db.Task tempSwitchTomatoLinkTask;
+    public static boolean tempTomatoFloatingSwitch = false;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sContext = getApplicationContext();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        Global.windowsWidth = dm.widthPixels;
+        Global.windowsHeight = dm.heightPixels;
+        Global.density = dm.density;
+        int theme = SharedPre.instance().getInt("current_theme", 0);
+        currentTheme = THEMES[theme >= 0 && theme < THEMES.length ? theme : 0];
+        api = WXAPIFactory.createWXAPI(this, getString(R.string.wechat_app_id), true);
+        api.registerApp(getString(R.string.wechat_app_id));
+        mTencent = Tencent.createInstance(getString(R.string.qq_app_id), this);
+    }
+}
