@@ -162,7 +162,7 @@ public interface TaskDao {
     void insertTask(Task task);
 
 
-    void updateSnowAssessById(int userId, int taskId, int snowAssess);
+    void updateSnowAssessById(int userId, int _id, int snowAssess);
 
     void updateReminderTimeById(int local_id, int _id, long reminderTime);
 

@@ -46,14 +46,13 @@ public class CalendarEventUtils {
 
     /**
      * Inserts an event and an alert reminder, returning the new event id. When no calendar is
-     * found it creates one and inserts again, but this call then returns null.
+     * found it creates one and inserts again, returning that insert's id.
      */
     public static String insertEvent(CalenderEvent calenderEvent) {
         String calId = queryCalendarId();
         if (TextUtils.isEmpty(calId)) {
             addAccount();
-            insertEvent(calenderEvent);
-            return null;
+            return insertEvent(calenderEvent);
         }
         ContentValues values = new ContentValues();
         values.put(CalendarContract.Events.CALENDAR_ID, calId);
