@@ -94,6 +94,10 @@ public class BackendServer {
     private final Map<String, Integer> coupons = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 10001, nextCategoryId = 1, nextOrder = 1;
+    /** The maker's app config (getAppConfig): the latest release, none newer than any build at
+     *  first (versionCode 0), and the feature flags. */
+    private final Map<String, Object> appConfig = new LinkedHashMap<>(Map.of("versionCode", 0,
+            "mediaOpen", true, "activity_101_open", false, "activity_gift_open", false));
 
     /** Binds 127.0.0.1:port (0: a free port); start() then serves. */
     public BackendServer(int port) throws IOException {
@@ -131,6 +135,11 @@ public class BackendServer {
                 u.updateDeadTime = updateDeadTime;
             }
         }
+    }
+
+    /** Sets one entry of the app config: versionCode, versionName, versionText, downloadUrl, or a flag. */
+    public synchronized void setAppConfig(String key, Object value) {
+        appConfig.put(key, value);
     }
 
     public static void main(String[] args) throws IOException {
@@ -175,6 +184,8 @@ public class BackendServer {
     private Object call(String method, Map<String, String> p) throws Fail {
         long now = System.currentTimeMillis();
         switch (method) {
+            case "getAppConfig":
+                return new LinkedHashMap<>(appConfig);
             case "getSmsCodeByLogin":
                 sendSms("login", phone(p));
                 return null;

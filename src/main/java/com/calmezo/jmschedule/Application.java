@@ -38,6 +38,8 @@ public class Application extends android.app.Application {
     public static boolean tempNeedUpdateTaskList = false;
     public static boolean tempNeedUpdateTomato = false;
     public static boolean tempNeedUpdateUserView = false;
+    /** A theme index picked in ThemeActivity, for the settings tab to apply; -1 when none. */
+    public static int tempSwitchTheme = -1;
     public static boolean tempSwitchTomatoNeedLink = false;
     public static com.calmezo.jmschedule.db.Task tempSwitchTomatoLinkTask;
     public static boolean tempTomatoFloatingSwitch = false;

@@ -236,6 +236,13 @@ public class SetFragment extends Fragment implements OnApiListener {
                 }
             });
 
+            mRootView.findViewById(R.id.set_guide_layout).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    startActivity(new Intent(getActivity(), SetGuideActivity.class));
+                }
+            });
+
             mRootView.findViewById(R.id.set_more_layout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -307,6 +314,7 @@ public class SetFragment extends Fragment implements OnApiListener {
             }
 
             getDetailUser();
+            getVipUpdateStatus();
         }
         return mRootView;
     }
@@ -404,6 +412,12 @@ public class SetFragment extends Fragment implements OnApiListener {
             Application.tempNeedUpdateUserView = false;
             getDetailUser();
             getBadge();
+        }
+        // A theme picked in ThemeActivity
+        if (Application.tempSwitchTheme >= 0) {
+            int theme = Application.tempSwitchTheme;
+            Application.tempSwitchTheme = -1;
+            themeClick(theme, Application.THEMES[theme]);
         }
     }
 

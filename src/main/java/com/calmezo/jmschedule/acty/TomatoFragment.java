@@ -522,8 +522,8 @@ public class TomatoFragment extends Fragment implements OnApiListener {
     }
 
     private void startClock() {
-        // The timer is built once with the focus length at that moment. giveUpClock nulls it, so
-        // the next start rebuilds it with the current setting.
+        // The timer is built with the focus length at that moment. giveUpClock and its onFinish
+        // null it, so the next start rebuilds it with the current setting.
         if (focusCountdownTimer == null) {   //首次初始化
             focusCountdownTimer = new ClockCountDownTimer(new ClockCountDownTimer.OnCountDownListener() {
                 @Override
@@ -540,6 +540,7 @@ public class TomatoFragment extends Fragment implements OnApiListener {
                 @Override
                 public void onFinish() {
                     //专注结束
+                    focusCountdownTimer = null;
                     SoundUtils.vibrator(getActivity(), 500);
                     // No notification is shown while the fullscreen clock is visible.
                     if (SharedPre.instance().getBooleanDefTrue("set_tomato_notify") && !isFullscreen()) {
@@ -566,6 +567,7 @@ public class TomatoFragment extends Fragment implements OnApiListener {
                             @Override
                             public void onFinish() {
                                 //休息时间结束
+                                restCountdownTimer = null;
                                 SoundUtils.vibrator(getActivity(), 500);
                                 if (SharedPre.instance().getBooleanDefTrue("set_tomato_notify") && !isFullscreen()) {
                                     LinNotify.show(getActivity(), getString(R.string.tomato_rest_ok_notify_title), getString(R.string.tomato_rest_ok_notify_content),

@@ -25,6 +25,7 @@ import com.calmezo.jmschedule.net.HttpRestClient;
 import com.calmezo.jmschedule.net.OnApiListener;
 import com.calmezo.jmschedule.net.api.ApiAliPay;
 import com.calmezo.jmschedule.net.api.ApiExchangeCoupons;
+import com.calmezo.jmschedule.net.api.ApiGetVipUpdateStatus;
 import com.calmezo.jmschedule.net.api.ApiWxPrePay;
 import com.calmezo.jmschedule.util.DateUtil;
 import com.calmezo.jmschedule.util.LogHelper;
@@ -275,6 +276,7 @@ public class VipActivity extends Activity implements OnApiListener {
         }
 
         loadVipView();
+        HttpRestClient.api(new ApiGetVipUpdateStatus(), this);
         // This must run after loadVipView and before the callOnClick below. The upgrade button's
         // listener reads updateType, so a nonzero extra goes straight to the upgrade payment flow.
         updateType = getIntent().getIntExtra("updateType", 0);
@@ -515,7 +517,7 @@ public class VipActivity extends Activity implements OnApiListener {
             req.prepayId = pay.getPrepayid();
             req.packageValue = pay.getPackageValue();
             req.nonceStr = pay.getNonce_str();
-            req.timeStamp = pay.getNonce_str();
+            req.timeStamp = pay.getTimestamp();
             req.sign = pay.getSign();
             Application.api.sendReq(req);
         } else if (api.equals("todoList/alipay")) {
@@ -528,6 +530,7 @@ public class VipActivity extends Activity implements OnApiListener {
             payThread.start();
         } else if (api.equals("todoList/getVipUpdateStatus")) {
             VipUpdate vipUpdate = (VipUpdate) obj;
+            updateVipUpdateView(vipUpdate);
         } else if (api.equals("todoList/exchangeCoupons")) {
             Application.tempAfterVip = true;
             ToastHelper.show(this, R.string.exchange_success);

@@ -504,7 +504,7 @@ public class ListTodoTaskAdapter extends RecyclerView.Adapter<ListTodoTaskAdapte
                     boolean isFarFutureDate = false;
                     try {
                         // 最近三天之后的日期
-                        isFarFutureDate = pos > 0 && list.size() > 0 && (list.get(pos).getTodoTime() > DateUtil.getZeroTime(nowTime) && !DateUtil.isSameDay(nowTime, list.get(pos).getTodoTime()) && !DateUtil.isSameDay(list.get(pos).getTodoTime(), DateUtil.getFrontTime(nowTime, 1)) && !DateUtil.isSameDay(list.get(pos).getTodoTime(), DateUtil.getFrontTime(nowTime, 2)));
+                        isFarFutureDate = list.size() > 0 && (list.get(pos).getTodoTime() > DateUtil.getZeroTime(nowTime) && !DateUtil.isSameDay(nowTime, list.get(pos).getTodoTime()) && !DateUtil.isSameDay(list.get(pos).getTodoTime(), DateUtil.getFrontTime(nowTime, 1)) && !DateUtil.isSameDay(list.get(pos).getTodoTime(), DateUtil.getFrontTime(nowTime, 2)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -106,8 +106,7 @@ public class TodoTaskAdapter extends RecyclerView.Adapter<TodoTaskAdapter.ViewHo
             //已完成事件时，排序是显示底部？true:原位置显示
             final boolean orderComTaskAsc = SharedPre.instance().getBooleanDefTrue("set_com_task_bot");
 
-            // -1 means "no value found". Only values of 0 or more reach the listener (see the
-            // check at the end).
+            // -1 means "no value found" (see the check at the end).
             float aimSort = -1;
             if (0 == aimPosition) {
                 LogHelper.i(this.getClass(), "onItemMoveResult 拖动到第一行时");
@@ -119,8 +118,8 @@ public class TodoTaskAdapter extends RecyclerView.Adapter<TodoTaskAdapter.ViewHo
                     LogHelper.i(this.getClass(), "onItemMoveResult 如果后面有数据");
                     if (!orderNewTaskAsc) {
                         LogHelper.i(this.getClass(), "onItemMoveResult 如果是从小到大排序的");
-                        if (list.get(1).getTaskSort() == 0) {
-                            LogHelper.i(this.getClass(), "onItemMoveResult 如果第二行的sort是0，则变为负数");
+                        if (list.get(1).getTaskSort() <= 0) {
+                            LogHelper.i(this.getClass(), "onItemMoveResult 如果第二行的sort不大于0，则再减100");
                             aimSort = list.get(1).getTaskSort() - 100;
                         } else {
                             LogHelper.i(this.getClass(), "onItemMoveResult 如果第二行的sort不是0，则除以2");
@@ -258,7 +257,7 @@ public class TodoTaskAdapter extends RecyclerView.Adapter<TodoTaskAdapter.ViewHo
                     }
                 }
             }
-            // Negative results, including the -1 "not found" marker, are not reported.
+            // Only the -1 "not found" marker is not reported; a move to the top may give a negative sort.
             if (aimSort >= 0) {
                 onTaskListListener.onTaskSortChange(list.get(aimPosition).getTodoTime(), aimSort, list.get(aimPosition));
             }

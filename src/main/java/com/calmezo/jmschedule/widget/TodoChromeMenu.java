@@ -135,7 +135,7 @@ public class TodoChromeMenu {
 
         @Override
         public Object getItem(int position) {
-            return menuItems[position];
+            return position == 0 ? null : menuItems[position - 1];
         }
 
         @Override

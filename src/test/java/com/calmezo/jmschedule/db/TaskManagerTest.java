@@ -209,7 +209,7 @@ public class TaskManagerTest {
     /** A calendar provider that keeps its calendars and events in memory. */
     public static class FakeCalendar extends ContentProvider {
         final List<Long> calendars = new ArrayList<>();
-        final Map<Long, String> events = new HashMap<>();
+        public final Map<Long, String> events = new HashMap<>();
         long nextId = 1;
 
         @Override

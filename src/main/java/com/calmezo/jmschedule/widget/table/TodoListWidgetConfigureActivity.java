@@ -57,6 +57,7 @@ public class TodoListWidgetConfigureActivity extends Activity{
             });
             return ;
         }
+        TodoListWidget.updateAppWidget(this, AppWidgetManager.getInstance(this), mAppWidgetId);
         Intent resultValue = new Intent();
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
         setResult(RESULT_OK, resultValue);

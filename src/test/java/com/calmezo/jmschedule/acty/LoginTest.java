@@ -1,0 +1,148 @@
+package com.calmezo.jmschedule.acty;
+
+import static com.calmezo.jmschedule.TestBackend.click;
+import static com.calmezo.jmschedule.TestBackend.next;
+import static com.calmezo.jmschedule.TestBackend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calmezo.jmschedule.Application;
+import com.calmezo.jmschedule.R;
+import com.calmezo.jmschedule.SharedPre;
+import com.calmezo.jmschedule.TestBackend;
+import com.calmezo.jmschedule.model.User;
+import com.calmezo.jmschedule.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+/**
+ * Each way of logging in on LoginActivity, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private BackendServer server;
+    private ActivityController<LoginActivity> controller;
+    private LoginActivity login;
+
+    @Before
+    public void setUp() {
+        server = TestBackend.start();
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        login = controller.get();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) login.findViewById(id)).setText(text);
+    }
+
+    private void assertLoggedIn() {
+        waitFor(() -> login.isFinishing());
+        assertEquals(MainActivity.class.getName(), next(login));
+        assertNotNull(SharedPre.instance().getString("token"));
+    }
+
+    @Test
+    public void unknownAccountIsSignedUpAfterConfirm() {
+        type(R.id.input_account, "s5_new");
+        type(R.id.input_password, "pw");
+        click(login, R.id.btn_login);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertLoggedIn();
+        assertEquals("s5_new", SharedPre.instance().getString("last_login_account"));
+    }
+
+    @Test
+    public void accountLogInRefusesNumbersAndWrongPassword() {
+        User user = TestBackend.signUp("s5_acc");
+        SharedPre.instance().setString("token", null);
+        type(R.id.input_account, "12345");
+        type(R.id.input_password, "pw");
+        click(login, R.id.btn_login);
+        assertEquals(login.getString(R.string.tip_account_cannot_number), ShadowToast.getTextOfLatestToast());
+
+        type(R.id.input_account, "s5_acc");
+        type(R.id.input_password, "bad");
+        click(login, R.id.btn_login);
+        waitFor(() -> login.findViewById(R.id.btn_login).isEnabled());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("(203)"));
+
+        type(R.id.input_password, "pw");
+        click(login, R.id.btn_login);
+        assertLoggedIn();
+        assertEquals(user.getUserId(), SharedPre.instance().getInt("userId"));
+    }
+
+    @Test
+    public void phoneLogInWithTheSmsCode() {
+        String phone = "13900000501";
+        click(login, R.id.login_phone_account);
+        type(R.id.input_phone, phone);
+        click(login, R.id.code_cuntdown);
+        TextView getCode = login.findViewById(R.id.code_cuntdown);
+        waitFor(() -> "59s".equals(getCode.getText().toString()));
+        type(R.id.input_code, server.lastSmsCode(phone));
+        click(login, R.id.btn_login);
+        assertLoggedIn();
+        assertEquals(phone, SharedPre.instance().getString("last_login_phone"));
+        assertEquals(Long.parseLong(phone), SharedPre.instance().getLong("phoneNumber"));
+    }
+
+    /** Sends WeChat's answer to the log-in request to WXEntryActivity, as the WeChat app does. */
+    private void wechatAnswers(int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = login.getPackageName();
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        MMessageActV2.send(login, args);
+        Intent answer = org.robolectric.Shadows.shadowOf(login).getNextStartedActivity();
+        answer.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).create().get().isFinishing());
+    }
+
+    @Test
+    public void wechatLogInTakesTheAuthorisedCode() {
+        click(login, R.id.login_wechat);
+        wechatAnswers(-2, "cancelled");
+        assertEquals("", Application.WechatLoginCode);
+        wechatAnswers(0, "s5-wx-code");
+        assertEquals("s5-wx-code", Application.WechatLoginCode);
+        controller.pause().resume();
+        assertEquals("", Application.WechatLoginCode);
+        assertLoggedIn();
+    }
+
+    @Test
+    public void qqLogInUsesTheQqProfile() {
+        click(login, R.id.login_qq);
+        assertLoggedIn();
+        assertTrue(SharedPre.instance().getString("userName").startsWith("QQ_"));
+        assertNull(SharedPre.instance().getString("userAccount"));
+    }
+}
