@@ -423,7 +423,7 @@ public class SetSyncActivity extends Activity implements OnApiListener {
     /** 获取SD卡路径*/
     private String getSDPath() {
         // Returns the root of primary external storage, and reads it only when the state is
-        // MEDIA_MOUNTED; otherwise an empty path, whose file cannot be created.
+        // MEDIA_MOUNTED.
         boolean existSD = Environment.getExternalStorageState()
                 .equals(Environment.MEDIA_MOUNTED);
         LogHelper.i(ExcelUtils.class, "getSDPath exist? " + existSD);
@@ -431,7 +431,7 @@ public class SetSyncActivity extends Activity implements OnApiListener {
         if (existSD) {
             sdDir = Environment.getExternalStorageDirectory();
         }
-        String sdPath = sdDir == null ? "" : sdDir.toString();
+        String sdPath = sdDir.toString();
         LogHelper.i(ExcelUtils.class, "getSDPath dir = " + sdPath);
         return sdPath;
     }

@@ -468,7 +468,7 @@ public class TodoFragment extends Fragment implements OnTaskListListener {
         currentDate = DateUtil.getZeroTime(time);
         BaseView calendarView = isWeekMode ? weekView : monthView;
         calendarView.setSelectedTime(currentDate);
-        titleText.setText(DateUtil.getDateStrYmd2(currentDate) + " " + DateUtil.getWeekStr(getActivity(), currentDate));
+        titleText.setText(DateUtil.getDateStrYmd2(currentDate));
         viewModeText.setText(isWeekMode ? R.string.s7_week_view : R.string.s7_month_view);
         loadData();
     }

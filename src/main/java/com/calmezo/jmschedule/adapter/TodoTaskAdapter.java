@@ -258,7 +258,7 @@ public class TodoTaskAdapter extends RecyclerView.Adapter<TodoTaskAdapter.ViewHo
                 }
             }
             // Only the -1 "not found" marker is not reported; a move to the top may give a negative sort.
-            if (aimSort >= 0) {
+            if (aimSort != -1) {
                 onTaskListListener.onTaskSortChange(list.get(aimPosition).getTodoTime(), aimSort, list.get(aimPosition));
             }
         }

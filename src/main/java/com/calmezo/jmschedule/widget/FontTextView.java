@@ -13,7 +13,7 @@ import com.calmezo.jmschedule.SharedPre;
  */
 public class FontTextView extends TextView {
 
-    private static final String FONT_PATH = "fonts/DejaVuSans-ExtraLight.ttf";
+    private static final String FONT_PATH = "fonts/Arvo-Regular.ttf";
     private static Typeface typeface;
 
     public FontTextView(Context context) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -121,7 +122,7 @@ public class LoginTest {
         args.content = "weixin://sendresp";
         args.bundle = bundle;
         MMessageActV2.send(login, args);
-        Intent answer = org.robolectric.Shadows.shadowOf(login).getNextStartedActivity();
+        Intent answer = shadowOf(login).getNextStartedActivity();
         answer.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).create().get().isFinishing());
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
@@ -133,24 +134,23 @@ public class ShareTaskListTest {
     public void thePictureIsSavedOnceAndShared() throws Exception {
         add("buy milk", 100, false);
         start(day, 1);
-        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
-        Uri image = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 5);
-        resolver.setNextDatabaseIdForInserts(5);
-        // The album's file.
-        resolver.registerOutputStream(image, new ByteArrayOutputStream());
-
         activity.findViewById(R.id.save_pic).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[1]);
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
         assertEquals(0, resolver.getInsertStatements().size());
 
+        // The first picture of Robolectric's album; its file is a stream here.
+        Uri image = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        resolver.registerOutputStream(image, new ByteArrayOutputStream());
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.save_pic).performClick();
         assertEquals(activity.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
-        ShadowContentResolver.InsertStatement insert = resolver.getInsertStatements().get(0);
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
-        assertTrue(insert.getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME).startsWith("todolist_share_"));
-        assertEquals(0, resolver.getDeletedUris().size());
+        try (Cursor saved = activity.getContentResolver().query(image, null, null, null, null)) {
+            assertTrue(saved.moveToFirst());
+            assertTrue(saved.getString(saved.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME)).startsWith("todolist_share_"));
+            assertEquals(0, saved.getInt(saved.getColumnIndex(MediaStore.MediaColumns.IS_PENDING)));
+        }
 
         activity.findViewById(R.id.share_pic).performClick();
         Intent picture = shared();

@@ -134,6 +134,17 @@ public class TodoPageTest {
         return sb.toString().trim();
     }
 
+    /** Waits until the stored task meets the condition (null once deleted). */
+    private void waitStored(String id, java.util.function.Predicate<Task> condition) throws InterruptedException {
+        waitFor(() -> {
+            try {
+                return condition.test(stored(id));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
     private void waitRows(String expected) throws InterruptedException {
         waitFor(() -> rows().equals(expected));
     }
@@ -150,24 +161,12 @@ public class TodoPageTest {
         waitRows("a b");
 
         row(1).findViewById(R.id.sign_layout).performClick();
-        waitFor(() -> {
-            try {
-                return stored("b").isComplete();
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitStored("b", Task::isComplete);
 
         ViewGroup sub = row(0).findViewById(R.id.sub_1);
         assertEquals("s2", ((android.widget.TextView) sub.findViewById(R.id.sub_content)).getText().toString());
         sub.findViewById(R.id.sub_checkbox).performClick();
-        waitFor(() -> {
-            try {
-                return stored("a").isComplete();
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitStored("a", Task::isComplete);
         assertTrue(SubtaskUtil.isSubtasksComplete(stored("a").getStandbyStr2()));
     }
 
@@ -187,16 +186,16 @@ public class TodoPageTest {
         callback.onMove(rv, dragged, rv.findViewHolderForAdapterPosition(0));
         callback.clearView(rv, dragged);
         // Above a row sorted 0 the new sort goes negative.
+        waitStored("z", t -> t.getTaskSort() == -100f);
         waitRows("z x y");
-        assertEquals(-100f, stored("z").getTaskSort(), 0);
 
         rv = list();
         dragged = rv.findViewHolderForAdapterPosition(2);
         callback.onSelectedChanged(dragged, ItemTouchHelper.ACTION_STATE_DRAG);
         callback.onMove(rv, dragged, rv.findViewHolderForAdapterPosition(1));
         callback.clearView(rv, dragged);
+        waitStored("y", t -> t.getTaskSort() == -50f);
         waitRows("z y x");
-        assertEquals(-50f, stored("y").getTaskSort(), 0);
     }
 
     @Test
@@ -211,8 +210,8 @@ public class TodoPageTest {
                 .onSwiped(rv.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitStored("p", t -> t == null);
         waitRows("q");
-        assertEquals(null, stored("p"));
     }
 
     @Test

@@ -96,6 +96,15 @@ public class TaskDialogsTest {
         return await(1, content).get(0);
     }
 
+    /** The database's answer reaches the dialog's handler after the row is written. */
+    private static void assertDismissed(Dialog dialog) throws Exception {
+        for (int i = 0; i < 1000 && dialog.isShowing(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(dialog.isShowing());
+    }
+
     private Dialog openDetail(Task task) throws Exception {
         page.onTaskClick(task.getTaskId());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -146,7 +155,7 @@ public class TaskDialogsTest {
 
         assertEquals(9, await(1, "green tea").get(0).getSnowAssess());
         assertEquals(0, tasks("tea").size());
-        assertFalse(detail.isShowing());
+        assertDismissed(detail);
     }
 
     @Test
@@ -160,6 +169,6 @@ public class TaskDialogsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         List<Task> left = await(1, "call");
         assertEquals(DateUtil.getFrontTime(today, 1), left.get(0).getTodoTime());
-        assertFalse(detail.isShowing());
+        assertDismissed(detail);
     }
 }

@@ -33,7 +33,7 @@ import java.util.Properties;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Launch {
+public class LaunchTest {
 
     @Test
     public void start() throws Exception {
@@ -77,7 +77,7 @@ public class Launch {
     /** The build directory, where the test config puts the resource apk. */
     private static File buildDir() throws Exception {
         Properties config = new Properties();
-        try (InputStream in = Launch.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
+        try (InputStream in = LaunchTest.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
             config.load(in);
         }
         return new File(config.getProperty("android_resource_apk")).getParentFile();
