@@ -16,7 +16,7 @@ import java.util.List;
 public class ColorPickerView extends View {
 
     public enum WHEEL_TYPE {
-        FLOWER, CIRCLE
+        CIRCLE
     }
 
     private final List<Integer> palette = new ArrayList<>();

@@ -23,15 +23,14 @@ public class Tencent {
     private static final String EXPIRES_IN = "7776000";
     private static Tencent sInstance;
 
-    private final QQToken qqToken;
+    private final QQToken qqToken = new QQToken();
 
-    private Tencent(String appId) {
-        qqToken = new QQToken(appId);
+    private Tencent() {
     }
 
     public static synchronized Tencent createInstance(String appId, Context context) {
         if (sInstance == null) {
-            sInstance = new Tencent(appId);
+            sInstance = new Tencent();
         }
         return sInstance;
     }

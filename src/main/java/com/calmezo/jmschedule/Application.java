@@ -52,8 +52,7 @@ public class Application extends android.app.Application {
         Global.windowsWidth = dm.widthPixels;
         Global.windowsHeight = dm.heightPixels;
         Global.density = dm.density;
-        int theme = SharedPre.instance().getInt("current_theme", 0);
-        currentTheme = THEMES[theme >= 0 && theme < THEMES.length ? theme : 0];
+        currentTheme = THEMES[SharedPre.instance().getInt("current_theme")];
         api = WXAPIFactory.createWXAPI(this, getString(R.string.wechat_app_id), true);
         api.registerApp(getString(R.string.wechat_app_id));
         mTencent = Tencent.createInstance(getString(R.string.qq_app_id), this);

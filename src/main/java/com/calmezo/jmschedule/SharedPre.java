@@ -16,7 +16,7 @@ public class SharedPre {
     }
 
     public static synchronized SharedPre instance() {
-        // A new application context (a new process, or a new test) gets a new instance.
+        // A new application context gets a new instance.
         if (instance == null || instance.context != Application.sContext) {
             instance = new SharedPre(Application.sContext);
         }

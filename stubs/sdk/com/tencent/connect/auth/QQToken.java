@@ -1,21 +1,12 @@
 // Stand-in for the QQ Open SDK's session token (com.tencent.connect.auth.QQToken), which no
-// registry serves: it keeps the app id, openid, access token and expiry time in memory.
+// registry serves: it keeps the openid, access token and expiry time in memory.
 package com.tencent.connect.auth;
 
 public class QQToken {
 
-    private final String appId;
     private String openId;
     private String accessToken;
     private long expireTime;
-
-    public QQToken(String appId) {
-        this.appId = appId;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
 
     public String getOpenId() {
         return openId;
@@ -23,10 +14,6 @@ public class QQToken {
 
     public void setOpenId(String openId) {
         this.openId = openId;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
     }
 
     /**

@@ -18,18 +18,13 @@ import com.calmezo.jmschedule.widget.FontTextView;
 import com.tendcloud.tenddata.TCAgent;
 
 /**
- * The app lock. With extra "type" 1 it sets the lock code (entered twice) into lock_key and
- * finishes; otherwise it asks for the code and opens MainActivity when it matches lock_key.
+ * The app lock. With extra "type" 1 it sets the lock code into lock_key and finishes; otherwise
+ * it asks for the code and opens MainActivity when it matches lock_key.
  */
 public class LockActivity extends Activity {
 
     private int type;
-    private FontTextView titleText;
     private FontEdit input;
-    /**
-     * While setting: the first entry, waiting for the second one to match.
-     */
-    private String firstKey;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,9 +33,8 @@ public class LockActivity extends Activity {
         setContentView(R.layout.activity_lock);
 
         type = getIntent().getIntExtra("type", 0);
-        titleText = findViewById(R.id.lock_title);
         input = findViewById(R.id.lock_input);
-        titleText.setText(type == 1 ? R.string.lock_set : R.string.lock_enter);
+        ((FontTextView) findViewById(R.id.lock_title)).setText(type == 1 ? R.string.lock_set : R.string.lock_enter);
 
         final View sure = findViewById(R.id.lock_sure);
         sure.setOnClickListener(new View.OnClickListener() {
@@ -72,15 +66,8 @@ public class LockActivity extends Activity {
     }
 
     private void setKey(String key) {
-        if (key.length() < 4) {
-            refuse(R.string.lock_too_short);
-        } else if (firstKey == null) {
-            firstKey = key;
-            titleText.setText(R.string.lock_set_again);
-        } else if (!firstKey.equals(key)) {
-            firstKey = null;
-            titleText.setText(R.string.lock_set);
-            refuse(R.string.lock_not_same);
+        if (key.isEmpty()) {
+            refuse(R.string.tip_cannot_empty);
         } else {
             SharedPre.instance().setString("lock_key", key);
             ToastHelper.show(this, R.string.set_success);

@@ -333,7 +333,7 @@ public class TodoFragment extends Fragment implements OnTaskListListener {
         }
     }
 
-    public void setViewMode(int mode) {
+    private void setViewMode(int mode) {
         showViewMode(mode);
         if (mode == 0) {
             selectDate(currentDate);
@@ -446,7 +446,7 @@ public class TodoFragment extends Fragment implements OnTaskListListener {
     @Override
     public void onResume() {
         super.onResume();
-        //其他页面改动了任务，或者跨天了
+        //其他页面改动了任务
         if (Application.tempNeedUpdateTaskList) {
             Application.tempNeedUpdateTaskList = false;
             loadData();
@@ -460,7 +460,7 @@ public class TodoFragment extends Fragment implements OnTaskListListener {
     /**
      * 选中某天：日历翻到那一天，刷新标题、日历百分比和任务列表
      */
-    public void selectDate(long time) {
+    private void selectDate(long time) {
         if (viewMode != 0) {
             showViewMode(0);
         }
@@ -480,7 +480,7 @@ public class TodoFragment extends Fragment implements OnTaskListListener {
         selectDate(date.getTimeInMillis());
     }
 
-    public void loadData() {
+    private void loadData() {
         if (searchLayout.getVisibility() == View.VISIBLE) {
             search();
         }

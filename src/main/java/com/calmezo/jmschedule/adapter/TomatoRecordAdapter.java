@@ -35,9 +35,7 @@ public class TomatoRecordAdapter extends RecyclerView.Adapter<TomatoRecordAdapte
      */
     public void addList(List<TomatoRecord> list) {
         this.list.clear();
-        if (list != null) {
-            this.list.addAll(list);
-        }
+        this.list.addAll(list);
         notifyDataSetChanged();
     }
 

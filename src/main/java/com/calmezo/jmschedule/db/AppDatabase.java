@@ -17,7 +17,7 @@ public abstract class AppDatabase extends RoomDatabase {
     private static Context instanceContext;
 
     public static synchronized AppDatabase getInstance(Context context) {
-        // A new application context (a new process, or a new test) opens the database anew.
+        // A new application context opens the database anew.
         Context appContext = context.getApplicationContext();
         if (instance == null || instanceContext != appContext) {
             instance = Room.databaseBuilder(appContext, AppDatabase.class, DB_NAME).build();

@@ -5,7 +5,6 @@ package com.calmezo.jmschedule.model;
  */
 public class TomatoRecord {
 
-    private String tomatoId;
     private long startTime;
     private long endTime;
     /**
@@ -13,14 +12,6 @@ public class TomatoRecord {
      */
     private long focusDuration;
     private String taskContent;
-
-    public String getTomatoId() {
-        return tomatoId;
-    }
-
-    public void setTomatoId(String tomatoId) {
-        this.tomatoId = tomatoId;
-    }
 
     public long getStartTime() {
         return startTime;

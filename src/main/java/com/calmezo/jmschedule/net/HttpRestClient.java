@@ -31,7 +31,7 @@ public class HttpRestClient {
 
     private static final ExecutorService executor = Executors.newCachedThreadPool();
 
-    public static String getBaseUrl() {
+    private static String getBaseUrl() {
         return SharedPre.instance().getString("server_base_url", Application.sContext.getString(R.string.server_base_url));
     }
 

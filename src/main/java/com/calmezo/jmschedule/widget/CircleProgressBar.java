@@ -31,10 +31,6 @@ public class CircleProgressBar extends View {
     private int progressEndColor = Color.GRAY;
     private ProgressFormatter progressFormatter = new DefaultProgressFormatter();
 
-    public CircleProgressBar(Context context) {
-        this(context, null);
-    }
-
     public CircleProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         float stroke = 6 * getResources().getDisplayMetrics().density;

@@ -7,18 +7,8 @@ import android.widget.Button;
 /** A Button in the app's font while the use_font setting is on (see FontTextView). */
 public class FontButton extends Button {
 
-    public FontButton(Context context) {
-        super(context);
-        FontTextView.applyFont(this);
-    }
-
     public FontButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        FontTextView.applyFont(this);
-    }
-
-    public FontButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         FontTextView.applyFont(this);
     }
 }

@@ -7,18 +7,8 @@ import android.widget.EditText;
 /** An EditText in the app's font while the use_font setting is on (see FontTextView). */
 public class FontEdit extends EditText {
 
-    public FontEdit(Context context) {
-        super(context);
-        FontTextView.applyFont(this);
-    }
-
     public FontEdit(Context context, AttributeSet attrs) {
         super(context, attrs);
-        FontTextView.applyFont(this);
-    }
-
-    public FontEdit(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         FontTextView.applyFont(this);
     }
 }

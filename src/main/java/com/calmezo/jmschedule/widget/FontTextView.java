@@ -26,14 +26,9 @@ public class FontTextView extends TextView {
         applyFont(this);
     }
 
-    public FontTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        applyFont(this);
-    }
-
     // FontEdit 和 FontButton 共用，保留 textStyle（粗体等）
     static void applyFont(TextView view) {
-        if (view.isInEditMode() || !SharedPre.instance().getBooleanDefTrue("use_font")) {
+        if (!SharedPre.instance().getBooleanDefTrue("use_font")) {
             return;
         }
         if (typeface == null) {

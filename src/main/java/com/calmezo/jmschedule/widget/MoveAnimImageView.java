@@ -27,10 +27,6 @@ public class MoveAnimImageView extends ImageView {
         }
     };
 
-    public MoveAnimImageView(Context context) {
-        this(context, null);
-    }
-
     public MoveAnimImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);

@@ -34,7 +34,6 @@ import com.calmezo.jmschedule.db.TaskManager;
 import com.calmezo.jmschedule.model.User;
 import com.calmezo.jmschedule.net.api.ApiExchangeCoupons;
 import com.calmezo.jmschedule.widget.AppGuideDialog;
-import com.calmezo.jmschedule.widget.FontTextView;
 import com.calmezo.jmschedule.widget.OpenLicenseDialog;
 import com.kyleduo.switchbutton.SwitchButton;
 
@@ -185,10 +184,8 @@ public class SettingsTest {
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("type", 0));
         LockActivity lock = open(LockActivity.class, intent);
-        for (int i = 0; i < 2; i++) {
-            ((EditText) lock.findViewById(R.id.lock_input)).setText("2468");
-            click(lock, R.id.lock_sure);
-        }
+        ((EditText) lock.findViewById(R.id.lock_input)).setText("2468");
+        click(lock, R.id.lock_sure);
         assertTrue(lock.isFinishing());
         assertEquals("2468", SharedPre.instance().getString("lock_key"));
         backToMain();
@@ -249,10 +246,10 @@ public class SettingsTest {
     @Test
     public void basicTogglesReachFontAndTomatoTab() {
         SetBasicActivity basic = open(SetBasicActivity.class);
-        Object appFont = new FontTextView(basic).getTypeface();
+        Object appFont = ((TextView) basic.findViewById(R.id.set_language_text)).getTypeface();
         click(basic, R.id.set_font_layout);
         assertFalse(checked(basic, R.id.set_font_switch));
-        assertNotSame(appFont, new FontTextView(basic).getTypeface());
+        assertNotSame(appFont, ((TextView) open(SetBasicActivity.class).findViewById(R.id.set_language_text)).getTypeface());
 
         click(basic, R.id.set_tomato_layout);
         positive();

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.calmezo.jmschedule.R;
 import com.calmezo.jmschedule.SharedPre;
@@ -55,20 +54,13 @@ public class StartTest {
     }
 
     @Test
-    public void lockIsSetTwiceThenOpensMainOnlyWithTheKey() {
+    public void lockRefusesAnEmptyCodeAndOpensMainOnlyWithTheKey() {
         Activity set = Robolectric.buildActivity(LockActivity.class, new Intent().putExtra("type", 1)).setup().get();
-        enter(set, "12");
-        assertEquals(set.getString(R.string.lock_too_short), ShadowToast.getTextOfLatestToast());
-        enter(set, "2580");
-        assertEquals(set.getString(R.string.lock_set_again), ((TextView) set.findViewById(R.id.lock_title)).getText().toString());
-        enter(set, "2581");
-        assertEquals(set.getString(R.string.lock_not_same), ShadowToast.getTextOfLatestToast());
+        enter(set, "");
+        assertEquals(set.getString(R.string.tip_cannot_empty), ShadowToast.getTextOfLatestToast());
         assertNull(SharedPre.instance().getString("lock_key"));
-        enter(set, "2580");
-        enter(set, "2580");
-        assertEquals("2580", SharedPre.instance().getString("lock_key"));
-        assertTrue(set.isFinishing());
 
+        SharedPre.instance().setString("lock_key", "2580");
         Activity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
         enter(lock, "0000");
         assertEquals(lock.getString(R.string.lock_wrong), ShadowToast.getTextOfLatestToast());

@@ -29,8 +29,6 @@ import com.calmezo.jmschedule.widget.CategoryAddDialog;
 import com.calmezo.jmschedule.widget.CategorySelectDialog;
 import com.calmezo.jmschedule.widget.TodoChromeMenu;
 import com.calmezo.jmschedule.widget.UpdateDialog;
-import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -194,6 +192,8 @@ public class TodoListModesTest {
         assertEquals(today, stored("b1").getTodoTime());
 
         row(R.id.todo_box_recycler, 0).findViewById(R.id.box_set_category).performClick();
+        // The dialog's own list request stores the list; an answer left in flight could overwrite the new one.
+        TestBackend.waitFor(() -> SharedPre.instance().getString("category_list") != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.category_add).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
         assertTrue(add instanceof CategoryAddDialog);
@@ -280,19 +280,18 @@ public class TodoListModesTest {
         }
         start();
         activity.switchToChart();
-        LineChart tasks = activity.findViewById(R.id.chart_task).findViewById(R.id.chart);
-        LineChart tomatoes = activity.findViewById(R.id.chart_tomato).findViewById(R.id.chart);
-        TestBackend.waitFor(() -> tasks.getData() != null && tomatoes.getData() != null);
+        TextView taskValue = activity.findViewById(R.id.chart_task_value);
+        TestBackend.waitFor(() -> taskValue.length() > 0);
+        assertEquals(DateUtil.getDateStrYmd(today) + "  3",
+                ((TextView) activity.findViewById(R.id.chart_tomato_value)).getText().toString());
 
-        ILineDataSet taskSet = tasks.getData().getDataSetByIndex(0);
-        assertEquals(7, taskSet.getEntryCount());
-        float[] expected = {0, 0, 0, 0, 0, 1, 2};
-        for (int i = 0; i < 7; i++) {
-            assertEquals(expected[i], taskSet.getEntryForIndex(i).getY(), 0);
+        // A tap on a point of the chart selects its day.
+        ChartFragment chart = (ChartFragment) activity.getSupportFragmentManager().findFragmentByTag("chart");
+        int[] expected = {0, 0, 0, 0, 0, 1, 2};
+        for (int i = 6; i >= 0; i--) {
+            chart.onSelect(i);
+            assertEquals(DateUtil.getDateStrYmd(DateUtil.getFrontTime(today, i - 6)) + "  " + expected[i], taskValue.getText().toString());
         }
-        assertEquals(3, tomatoes.getData().getDataSetByIndex(0).getEntryForIndex(6).getY(), 0);
-        assertEquals(DateUtil.getDateStrYmd(today) + "  2",
-                ((TextView) activity.findViewById(R.id.chart_task_value)).getText().toString());
     }
 
     @Test

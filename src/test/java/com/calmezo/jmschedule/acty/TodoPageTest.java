@@ -265,8 +265,7 @@ public class TodoPageTest {
         waitRows("-");
         controller.pause().newIntent(new Intent().putExtra("new_main_todo", 11)).resume();
         waitRows("t");
-        TodoMonthView monthView = (TodoMonthView) ((ViewGroup) activity.findViewById(R.id.todo_calendar_layout)).getChildAt(0);
-        assertTrue(monthView.getSelectedCalendar().isCurrentDay());
+        assertEquals(DateUtil.getDateStrYmd2(today), ((android.widget.TextView) activity.findViewById(R.id.todo_title)).getText().toString());
 
         controller.pause().newIntent(new Intent().putExtra("new_main_todo", 12)).resume();
         Dialog add = ShadowDialog.getLatestDialog();

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -59,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendServer;
@@ -133,13 +135,11 @@ public class VipTest {
         Application.DEBUG = true;
         Activity vip = Robolectric.setupActivity(VipActivity.class);
         choosePlan(vip, R.id.vip_1_layout).findViewById(R.id.alipay).performClick();
-        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("payRunnable result")));
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        waitFor(() -> true);
+        // The pay thread has run to its end, so its answer is queued on the main looper
+        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("payRunnable result"))
+                && Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(VipActivity.class.getName()))));
+        shadowOf(Looper.getMainLooper()).idle();
         Application.DEBUG = false;
 
         assertNull(ShadowToast.getLatestToast()); // "6001" (not paid) is not reported

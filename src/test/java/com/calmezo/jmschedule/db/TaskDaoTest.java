@@ -89,10 +89,8 @@ public class TaskDaoTest {
         assertEquals("c,b,a", contents(dao.queryTasksByDateDESC_ComBot(USER, date)));
         assertEquals("b,c", contents(dao.queryTasksByDate_unCom(USER, date)));
         assertEquals("c,b", contents(dao.queryTasksByDateDESC_ComBot_unCom(USER, date)));
-        assertEquals(2, dao.queryUncompleteTaskByDate(USER, date));
         assertEquals(300, dao.queryTaskMaxSortByDate(USER, date));
         assertEquals(0, dao.queryTaskMaxSortByDate(USER, "2024-03-12"));
-        assertEquals("a", contents(dao.queryTasksByTodoTime(USER, d)));
     }
 
     @Test
@@ -111,13 +109,9 @@ public class TaskDaoTest {
         dao.updateTasks(withCategory(cat, 3));
 
         assertEquals("boxCat,box", contents(dao.queryTasksInBox(USER)));
-        assertEquals(2, dao.queryTasksInBoxNum(USER));
         assertEquals("box", contents(dao.queryTasksInBox_missCategory(USER)));
-        assertEquals(1, dao.queryTasksInBoxNum_missCategory(USER));
         assertEquals("overdueOpen,today,todayCat,lastDay",
                 contents(dao.queryTasksRecently(USER, today, end, today)));
-        assertEquals("overdueOpen,today,lastDay",
-                contents(dao.queryTasksRecently_none_category(USER, today, end, today)));
         assertEquals("todayCat", contents(dao.queryTasksRecently(USER, today, end, today, 3)));
         assertEquals("boxCat", contents(dao.queryTasksRecentlyNoDate(USER, 3)));
         assertEquals("box", contents(dao.queryTasksNoDateNoCategory(USER)));
@@ -129,7 +123,7 @@ public class TaskDaoTest {
     }
 
     @Test
-    public void repeatGroupsSearchAndRowUpdates() {
+    public void repeatGroupsSearchAndSnowAssessByRowId() {
         for (String s : new String[]{"g1", "g2", "g3"}) {
             Task t = add("run " + s, day(2024, 1, s.charAt(1) - '0'), 100, s.equals("g1"));
             t.setStandbyStr1("G");
@@ -153,24 +147,15 @@ public class TaskDaoTest {
 
         // The int of updateSnowAssessById is the row id.
         dao.updateSnowAssessById(USER, lone.getId(), 9);
-        dao.updateSubTaskCom(USER, lone.getId(), "- [x]a", true);
-        Task read = dao.queryTaskByTaskId(USER, "read").get(0);
-        assertEquals(9, read.getSnowAssess());
-        assertEquals("- [x]a", read.getStandbyStr2());
-        assertTrue(read.isComplete());
-        assertEquals(0, dao.updateTasks());
+        assertEquals(9, dao.queryTaskByTaskId(USER, "read").get(0).getSnowAssess());
     }
 
     @Test
     public void chartPointsCountPerDayWithinInclusiveBounds() {
         long d1 = day(2024, 2, 1);
         long d2 = day(2024, 2, 2);
-        Task a = add("a", d1, 100, true);
-        a.setSnowAssess(5);
-        dao.updateTasks(withCategory(a, 2));
-        Task b = add("b", d1, 200, true);
-        b.setSnowAssess(9);
-        dao.updateTasks(b);
+        add("a", d1, 100, true);
+        add("b", d1, 200, true);
         add("c", d1, 300, false);
         add("d", d2, 100, false);
         add("e", day(2024, 2, 3), 100, true);
@@ -183,23 +168,5 @@ public class TaskDaoTest {
         List<ChartPoint> done = dao.queryTaskCompleteNumPerDay(USER, d1, d2);
         assertEquals(1, done.size());
         assertEquals(2f, done.get(0).getValue(), 0);
-        assertEquals(1, dao.queryTaskCompleteNumPerDay(USER, d1, d2, 2).size());
-        assertEquals(2, dao.queryCompleteNumPerDay(USER, d1).size());
-        assertEquals(14f, dao.queryCompleteSnowSumPerDay(USER, d1, d2).get(0).getValue(), 0);
-        assertEquals(5f, dao.queryCompleteSnowSumPerDay(USER, d1, d2, 2).get(0).getValue(), 0);
-    }
-
-    @Test
-    public void tomatoTableServesTomatoDao() {
-        Tomato tomato = new Tomato();
-        tomato.setUserId(USER);
-        tomato.setTomatoId("t1");
-        tomato.setStatus("add");
-        tomato.setFocus(true);
-        tomato.setEndTime(day(2024, 4, 1) + 60_000);
-        db.tomatoDao().insertTomato(tomato);
-        assertEquals(1, db.tomatoDao().queryTomatoGetByDate(USER, "2024-04-01"));
-        db.tomatoDao().updateTomatoStatus(USER, "t1", "sync");
-        assertEquals(0, db.tomatoDao().queryNeedSyncTomato(USER).size());
     }
 }

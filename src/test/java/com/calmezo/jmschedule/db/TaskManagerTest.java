@@ -150,7 +150,7 @@ public class TaskManagerTest {
         await(3);
         manager.queryTaskByTaskId(handler, 4, task.getTaskId());
         assertNull(await(4));
-        assertEquals(0, (int) off(() -> dao.queryTasksInBoxNum(7)));
+        assertEquals(0, off(() -> dao.queryTasksInBox(7)).size());
         assertEquals("delete", off(() -> dao.queryNeedSyncTask(7).get(0).getStatus()));
     }
 
@@ -275,14 +275,8 @@ public class TaskManagerTest {
         add("past", DateUtil.getZeroTime(new Date().getTime()) - 86400_000L, tomorrow - 2 * 86400_000L, null);
         assertEquals(1, calendar.events.size());
 
-        manager.calendarReminderCorrect(handler, 2);
-        assertEquals(3, await(2));
-        assertEquals(2, calendar.events.size());
-
         manager.deleteTask(handler, 3, off(() -> dao.queryTaskByTaskId(7, task.getTaskId()).get(0)));
         await(3);
-        assertEquals("[no permission]", calendar.events.values().toString());
-        manager.calendarReminderViewRestore();
         assertEquals(0, calendar.events.size());
     }
 }

@@ -1,26 +1,29 @@
 package com.calmezo.jmschedule.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.Typeface;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.calmezo.jmschedule.Application;
+import com.calmezo.jmschedule.R;
 import com.calmezo.jmschedule.SharedPre;
-import com.calmezo.jmschedule.util.ViewUtil;
-import com.calmezo.jmschedule.widget.timepicker.LinearTimePickerDialog;
+import com.calmezo.jmschedule.acty.TodoFragment;
+import com.calmezo.jmschedule.db.AppDatabase;
+import com.calmezo.jmschedule.db.Task;
+import com.calmezo.jmschedule.db.TaskManagerTest.FakeCalendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,66 +31,58 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
     @Test
-    public void checkBoxChangesOnlyWhenTheCallerSetsIt() {
-        activity.setTheme(Application.currentTheme);
-        SmoothCheckBox box = new SmoothCheckBox(activity);
-        final boolean[] seen = new boolean[1];
-        box.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                seen[0] = ((SmoothCheckBox) v).isChecked();
-            }
-        });
-        box.performClick();
-        assertFalse(box.isChecked());
-        box.setChecked(!seen[0], true);
-        assertTrue(box.isChecked());
-    }
+    public void reminderIsThePickedTimeOnTheTasksDay() throws Exception {
+        SharedPre.instance().setInt("userId", 3);
+        Robolectric.setupContentProvider(FakeCalendar.class, CalendarContract.AUTHORITY);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        TodoFragment page = new TodoFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
 
-    @Test
-    public void appFontFollowsTheSetting() {
-        Typeface appFont = new FontTextView(activity).getTypeface();
-        assertNotSame(Typeface.DEFAULT, appFont);
-        assertSame(appFont, new FontButton(activity).getTypeface());
-        SharedPre.instance().setBoolean("use_font", false);
-        assertNotSame(appFont, new FontEdit(activity).getTypeface());
-    }
-
-    @Test
-    public void timePickerHandsBackThePickedTime() {
-        final int[] picked = new int[3];
-        LinearTimePickerDialog.ButtonCallback callback = new LinearTimePickerDialog.ButtonCallback() {
-            @Override
-            public void onPositive(DialogInterface dialog, int hourOfDay, int minute) {
-                picked[0] = hourOfDay;
-                picked[1] = minute;
-            }
-
-            @Override
-            public void onNegative(DialogInterface dialog) {
-                picked[2]++;
-            }
-        };
-        ViewUtil.showLinearTimePickerDialog(activity, callback);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        LinearLayout pickers = (LinearLayout) ((NumberPicker) findPicker(dialog.getWindow().getDecorView())).getParent();
+        page.getView().findViewById(R.id.todo_add).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.task_content_input)).setText("dentist");
+        add.findViewById(R.id.task_reminder).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup pickers = (ViewGroup) findPicker(picker.getWindow().getDecorView()).getParent();
         ((NumberPicker) pickers.getChildAt(0)).setValue(9);
         ((NumberPicker) pickers.getChildAt(1)).setValue(5);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(9, picked[0]);
-        assertEquals(5, picked[1]);
-        assertEquals(0, picked[2]);
-        ViewUtil.showLinearTimePickerDialog(activity, callback);
-        ShadowDialog.getLatestDialog().cancel();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, picked[2]);
+        add.findViewById(R.id.btn_sure).performClick();
+
+        Calendar nineFive = Calendar.getInstance();
+        nineFive.set(Calendar.HOUR_OF_DAY, 9);
+        nineFive.set(Calendar.MINUTE, 5);
+        nineFive.set(Calendar.SECOND, 0);
+        nineFive.set(Calendar.MILLISECOND, 0);
+        assertEquals(nineFive.getTimeInMillis(), stored("dentist").getReminderTime());
+    }
+
+    /** Runs the main looper until the task is stored; Room refuses the main thread. */
+    private static Task stored(String content) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            FutureTask<List<Task>> query = new FutureTask<>(() ->
+                    AppDatabase.getInstance(Application.sContext).taskDao().queryAllTasks(3));
+            new Thread(query).start();
+            for (Task task : query.get()) {
+                if (task.getTaskContent().equals(content)) {
+                    return task;
+                }
+            }
+            Thread.sleep(5);
+        }
+        fail("not stored: " + content);
+        return null;
     }
 
     private static View findPicker(View view) {

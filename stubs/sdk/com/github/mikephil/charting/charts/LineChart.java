@@ -35,7 +35,6 @@ public class LineChart extends View {
     private final YAxis axisLeft = new YAxis(YAxis.AxisDependency.LEFT);
     private final YAxis axisRight = new YAxis(YAxis.AxisDependency.RIGHT);
     private final Legend legend = new Legend();
-    private Description description = new Description();
     private final ChartTouchListener touchListener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF content = new RectF();
@@ -50,16 +49,8 @@ public class LineChart extends View {
     private OnChartValueSelectedListener selectionListener;
     private OnChartGestureListener gestureListener;
 
-    public LineChart(Context context) {
-        this(context, null);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public LineChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         density = getResources().getDisplayMetrics().density;
         offsetLeft = offsetTop = offsetRight = offsetBottom = 15 * density;
         touchListener = new ChartTouchListener(this);
@@ -116,8 +107,10 @@ public class LineChart extends View {
         noDataTextColor = color;
     }
 
+    /**
+     * The stand-in does not draw the description.
+     */
     public void setDescription(Description description) {
-        this.description = description;
     }
 
     public Legend getLegend() {
@@ -154,10 +147,6 @@ public class LineChart extends View {
     public void setData(LineData data) {
         this.data = data;
         highlighted = null;
-    }
-
-    public LineData getData() {
-        return data;
     }
 
     public Highlight getHighlighted() {

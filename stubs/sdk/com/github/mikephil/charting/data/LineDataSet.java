@@ -13,11 +13,10 @@ import java.util.List;
 public class LineDataSet implements ILineDataSet {
 
     public enum Mode {
-        LINEAR, STEPPED, CUBIC_BEZIER, HORIZONTAL_BEZIER
+        CUBIC_BEZIER
     }
 
     private final List<Entry> entries;
-    private final String label;
     private YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
     private float lineWidth = 2.5f;
     private int color = Color.rgb(140, 234, 255);
@@ -35,9 +34,11 @@ public class LineDataSet implements ILineDataSet {
     private int valueTextColor = Color.BLACK;
     private float valueTextSize = 17f;
 
+    /**
+     * The label names the line in the legend, which the stand-in chart does not draw.
+     */
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     @Override
@@ -48,11 +49,6 @@ public class LineDataSet implements ILineDataSet {
     @Override
     public Entry getEntryForIndex(int index) {
         return entries.get(index);
-    }
-
-    @Override
-    public String getLabel() {
-        return label;
     }
 
     public void setAxisDependency(YAxis.AxisDependency dependency) {

@@ -14,7 +14,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 public class ChartTouchListener extends GestureDetector.SimpleOnGestureListener implements View.OnTouchListener {
 
     public enum ChartGesture {
-        NONE, DRAG, X_ZOOM, Y_ZOOM, PINCH_ZOOM, ROTATE, SINGLE_TAP, DOUBLE_TAP, LONG_PRESS, FLING
+        NONE, SINGLE_TAP, DOUBLE_TAP, LONG_PRESS, FLING
     }
 
     private final LineChart chart;

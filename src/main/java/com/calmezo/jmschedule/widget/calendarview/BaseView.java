@@ -116,10 +116,6 @@ public abstract class BaseView extends View {
         invalidate();
     }
 
-    public Calendar getSelectedCalendar() {
-        return mSelectedCalendar;
-    }
-
     /**
      * The days shown, first to last; the host sets their schemes and then calls invalidate().
      */

@@ -26,14 +26,6 @@ public class Calendar {
         this.lunar = LunarCalendar.getLunarText(year, month, day);
     }
 
-    public int getYear() {
-        return year;
-    }
-
-    public int getMonth() {
-        return month;
-    }
-
     public int getDay() {
         return day;
     }

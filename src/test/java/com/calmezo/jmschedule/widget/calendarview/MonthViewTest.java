@@ -60,7 +60,7 @@ public class MonthViewTest {
         assertEquals(1, items.get(4).getDay());
         assertTrue(items.get(4).isCurrentMonth());
         assertEquals(2, items.get(34).getDay());
-        assertEquals(10, view.getSelectedCalendar().getDay());
+        assertEquals(10, ((BaseView) view).mSelectedCalendar.getDay());
         assertEquals("春节", items.get(13).getLunar());
         assertEquals("正月初一", LunarCalendar.getLunarTextNoFestival(2024, 2, 10));
         assertTrue(selected.isEmpty());
@@ -76,13 +76,12 @@ public class MonthViewTest {
 
         tap(view, 18);
         assertEquals(15, selected.get(0).getDay());
-        assertEquals(2, view.getSelectedCalendar().getMonth());
         assertEquals(items, view.getItems());
 
         // A day of the next month turns the view to March 2024 (Friday the 1st: Feb 25 to Apr 6).
         tap(view, 33);
-        assertEquals(3, selected.get(1).getMonth());
-        assertEquals(1, view.getSelectedCalendar().getDay());
+        assertEquals(1, selected.get(1).getDay());
+        assertTrue(selected.get(1).isCurrentMonth());
         assertEquals(25, view.getItems().get(0).getDay());
         assertEquals(42, view.getItems().size());
     }

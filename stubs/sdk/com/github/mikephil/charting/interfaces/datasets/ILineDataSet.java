@@ -11,8 +11,6 @@ public interface ILineDataSet {
 
     Entry getEntryForIndex(int index);
 
-    String getLabel();
-
     YAxis.AxisDependency getAxisDependency();
 
     int getColor();
