@@ -3,6 +3,7 @@ package com.calmezo.jmschedule;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import com.calmezo.jmschedule.db.Task;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
@@ -41,7 +42,7 @@ public class Application extends android.app.Application {
     /** A theme index picked in ThemeActivity, for the settings tab to apply; -1 when none. */
     public static int tempSwitchTheme = -1;
     public static boolean tempSwitchTomatoNeedLink = false;
-    public static com.calmezo.jmschedule.db.Task tempSwitchTomatoLinkTask;
+    public static Task tempSwitchTomatoLinkTask;
     public static boolean tempTomatoFloatingSwitch = false;
 
     @Override
