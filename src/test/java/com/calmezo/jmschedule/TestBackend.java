@@ -16,6 +16,7 @@ import com.calmezo.jmschedule.net.api.ApiSignUpAccount;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import backend.BackendServer;
 
@@ -39,6 +40,17 @@ public class TestBackend {
         }
         SharedPre.instance().setString("server_base_url", "http://127.0.0.1:" + server.getPort() + "/");
         return server;
+    }
+
+    /** Runs the call on another thread and waits for it: Room refuses the main thread, where a test runs. */
+    public static <T> T off(Callable<T> call) {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        try {
+            return task.get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

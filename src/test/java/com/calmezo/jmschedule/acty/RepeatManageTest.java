@@ -1,5 +1,6 @@
 package com.calmezo.jmschedule.acty;
 
+import static com.calmezo.jmschedule.TestBackend.off;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,8 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -59,12 +58,6 @@ public class RepeatManageTest {
         dao = AppDatabase.getInstance(Application.sContext).taskDao();
     }
 
-    /** Room refuses the main thread, where a test runs. */
-    private static <T> T off(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        return task.get();
-    }
 
     private void add(String id, String content, String repeatId, boolean complete, long reminderTime) throws Exception {
         Task t = new Task();

@@ -1,5 +1,6 @@
 package com.calmezo.jmschedule.acty;
 
+import static com.calmezo.jmschedule.TestBackend.off;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,8 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import backend.BackendServer;
 
@@ -61,17 +60,6 @@ public class TodoListModesTest {
     public void setUp() {
         SharedPre.instance().setInt("userId", USER);
         dao = AppDatabase.getInstance(Application.sContext).taskDao();
-    }
-
-    /** Room refuses the main thread, where a test runs. */
-    private static <T> T off(Callable<T> call) {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        try {
-            return task.get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private void add(String content, long todoTime, int category, String describe, boolean complete) {

@@ -1,5 +1,6 @@
 package com.calmezo.jmschedule.acty;
 
+import static com.calmezo.jmschedule.TestBackend.off;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -46,8 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -70,12 +69,6 @@ public class TodoPageTest {
         dao = AppDatabase.getInstance(Application.sContext).taskDao();
     }
 
-    /** Room refuses the main thread, where a test runs. */
-    private static <T> T off(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        return task.get();
-    }
 
     private void add(String id, long todoTime, float sort, boolean complete, String subtasks) throws Exception {
         Task t = new Task();

@@ -1,5 +1,6 @@
 package com.calmezo.jmschedule.db;
 
+import static com.calmezo.jmschedule.TestBackend.off;
 import static com.calmezo.jmschedule.db.TaskDaoTest.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -36,8 +37,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 /**
  * TaskManager's calls, answered on a Handler, over the app's database.
@@ -73,12 +72,6 @@ public class TaskManagerTest {
         return null;
     }
 
-    /** Room refuses the main thread, where a test runs. */
-    private static <T> T off(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        return task.get();
-    }
 
     private Task add(String content, long todoTime, long reminderTime, RepeatRule rule) throws InterruptedException {
         Task task = new Task();

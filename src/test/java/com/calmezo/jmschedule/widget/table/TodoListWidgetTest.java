@@ -1,5 +1,6 @@
 package com.calmezo.jmschedule.widget.table;
 
+import static com.calmezo.jmschedule.TestBackend.off;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 /** The home-screen widget as a launcher host (ShadowAppWidgetManager) shows and drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,12 +78,6 @@ public class TodoListWidgetTest {
         fail("timed out");
     }
 
-    /** Room refuses the main thread, which the launcher's list service never runs on. */
-    private static <T> T off(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        return task.get();
-    }
 
     private static void assertOpens(Intent intent, Class<?> screen, int newMainTodo) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
