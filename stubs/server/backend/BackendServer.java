@@ -10,7 +10,7 @@
  * the answer is always HTTP 200 with {"code":200,"msg":"...","data":...}, another code on failure.
  *
  * By hand: javac -d target/server stubs/server/backend/*.java
- *          java -cp target/server backend.BackendServer 8089 [COUPON:DAYS ...]
+ *          java -cp target/server backend.BackendServer 8089
  */
 package backend;
 
@@ -144,10 +144,6 @@ public class BackendServer {
 
     public static void main(String[] args) throws IOException {
         BackendServer backend = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        for (int i = 1; i < args.length; i++) {
-            String[] coupon = args[i].split(":");
-            backend.addCoupon(coupon[0], coupon.length > 1 ? Integer.parseInt(coupon[1]) : 30);
-        }
         backend.start();
         System.out.println("Backend stand-in listening on http://127.0.0.1:" + backend.getPort() + "/");
     }

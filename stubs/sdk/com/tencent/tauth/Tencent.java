@@ -82,6 +82,12 @@ public class Tencent {
         return 0;
     }
 
+    /** Ends the session, so the next isSessionValid is false and a new login is needed. */
+    public void logout(Context context) {
+        qqToken.setOpenId(null);
+        qqToken.setAccessToken(null, "0");
+    }
+
     /**
      * login starts no QQ activity, so no result ever comes back to hand over.
      */

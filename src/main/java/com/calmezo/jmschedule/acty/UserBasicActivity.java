@@ -108,6 +108,7 @@ public class UserBasicActivity extends Activity {
 
     private void logout() {
         SharedPre.instance().setString("token", null);
+        Application.mTencent.logout(this);
         TodoListWidget.logout(this);
         Intent intent = new Intent(this, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -140,10 +141,20 @@ public class LoginTest {
     }
 
     @Test
-    public void qqLogInUsesTheQqProfile() {
+    public void qqLogInUsesTheQqProfileAndStartsAnewAfterLogOut() {
         click(login, R.id.login_qq);
         assertLoggedIn();
         assertTrue(SharedPre.instance().getString("userName").startsWith("QQ_"));
         assertNull(SharedPre.instance().getString("userAccount"));
+
+        UserBasicActivity profile = Robolectric.setupActivity(UserBasicActivity.class);
+        click(profile, R.id.logout);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(SharedPre.instance().getString("token"));
+        login = Robolectric.setupActivity(LoginActivity.class);
+        click(login, R.id.login_qq);
+        assertLoggedIn();
     }
 }
