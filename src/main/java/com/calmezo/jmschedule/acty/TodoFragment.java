@@ -451,6 +451,12 @@ public class TodoFragment extends Fragment implements OnTaskListListener {
             Application.tempNeedUpdateTaskList = false;
             loadData();
         }
+        //设置里改了一周的第一天
+        if (Application.tempNeedUpdateTaskCalender) {
+            Application.tempNeedUpdateTaskCalender = false;
+            (isWeekMode ? weekView : monthView).setSelectedTime(currentDate);
+            loadData();
+        }
     }
 
     public void selectToday() {
@@ -581,7 +587,7 @@ public class TodoFragment extends Fragment implements OnTaskListListener {
         if (smoothCheckBox != null) {
             smoothCheckBox.setChecked(isComplete, true);
         }
-        if (isComplete && SharedPre.instance().getBooleanDefTrue("set_tool_voice_open")) {
+        if (isComplete && SharedPre.instance().getBooleanDefTrue("set_voice_open")) {
             SoundUtils.playSignSound(getActivity(), R.raw.ok);
         }
         TaskManager.instance().updateIsCompleteById(dbHandler, DB_UPDATE_TASK, task.getTaskId(), isComplete);
@@ -621,7 +627,7 @@ public class TodoFragment extends Fragment implements OnTaskListListener {
         task.setStandbyStr2(subtask);
         if (setTaskComplete) {
             task.setComplete(true);
-            if (SharedPre.instance().getBooleanDefTrue("set_tool_voice_open")) {
+            if (SharedPre.instance().getBooleanDefTrue("set_voice_open")) {
                 SoundUtils.playSignSound(getActivity(), R.raw.ok);
             }
         }

@@ -766,6 +766,7 @@ public class TomatoFragment extends Fragment implements OnApiListener {
     private void giveUpClock() {
         focusCountdownTimer.cancel();
         focusCountdownTimer = null;
+        tomato.setEndTime(new Date().getTime());
         updateTimeText(focus_time_second);
         changeClockState(CLOCK_STATE_STOP, true);
     }

@@ -119,7 +119,8 @@ public class TomatoTest {
     }
 
     @Test
-    public void roundAbandonedUnderTwoMinutesIsNotStored() throws Exception {
+    public void roundAbandonedIsStoredWithItsEndTimeFromTwoMinutes() throws Exception {
+        SharedPre.instance().setInt("set_tomato_focus_time", 3);
         open();
         click(R.id.btn_sure);
         advance(100);
@@ -127,6 +128,15 @@ public class TomatoTest {
         assertEquals(activity.getString(R.string.start_focus), text(R.id.btn_sure_text));
         advance(1);
         assertEquals(Collections.emptyList(), tomatoes());
+
+        click(R.id.btn_sure);
+        advance(130);
+        click(R.id.btn_sure);
+        waitFor(() -> tomatoes().size() == 1);
+        Tomato tomato = tomatoes().get(0);
+        assertEquals(130, tomato.getFocusDuration());
+        assertFalse(tomato.isFocus());
+        assertTrue(tomato.getEndTime() >= tomato.getStartTime()); // new Date() is the wall clock here
     }
 
     @Test

@@ -6,14 +6,15 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.calmezo.jmschedule.R;
+import com.calmezo.jmschedule.SharedPre;
 import com.calmezo.jmschedule.util.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What MonthView and WeekView share: the days shown (rows of seven, Sunday first), the selected
- * day, the paints and cell sizes their subclasses draw with, and the tap that selects a day.
+ * What MonthView and WeekView share: the days shown (rows of seven, firstDayOfWeek first), the
+ * selected day, the paints and cell sizes their subclasses draw with, and the tap that selects a day.
  * The paints come with their sizes and centred alignment; the subclasses set their colours.
  */
 public abstract class BaseView extends View {
@@ -70,6 +71,13 @@ public abstract class BaseView extends View {
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(size);
+    }
+
+    /**
+     * The first day of a row: Sunday when the setting set_week_start_sun is on, else Monday.
+     */
+    static int firstDayOfWeek() {
+        return SharedPre.instance().getBoolean("set_week_start_sun") ? java.util.Calendar.SUNDAY : java.util.Calendar.MONDAY;
     }
 
     /**

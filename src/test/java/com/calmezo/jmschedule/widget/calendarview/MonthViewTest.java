@@ -11,7 +11,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.calmezo.jmschedule.SharedPre;
 import com.calmezo.jmschedule.widget.TodoMonthView;
+import com.calmezo.jmschedule.widget.TodoWeekView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +53,9 @@ public class MonthViewTest {
                 selected.add(calendar);
             }
         });
-        // February 2024 starts on a Thursday and has 29 days: 5 weeks, Jan 28 to Mar 2.
+        // Weeks start on Sunday: February 2024 starts on a Thursday and has 29 days: 5 weeks,
+        // Jan 28 to Mar 2.
+        SharedPre.instance().setBoolean("set_week_start_sun", true);
         view.setSelectedTime(time(2024, 2, 10));
         List<Calendar> items = view.getItems();
         assertEquals(35, items.size());
@@ -84,5 +88,15 @@ public class MonthViewTest {
         assertTrue(selected.get(1).isCurrentMonth());
         assertEquals(25, view.getItems().get(0).getDay());
         assertEquals(42, view.getItems().size());
+
+        // Weeks start on Monday (the default): Jan 29 to Mar 3; the week of Feb 10 is Feb 5 to 11.
+        SharedPre.instance().setBoolean("set_week_start_sun", false);
+        view.setSelectedTime(time(2024, 2, 10));
+        assertEquals(29, view.getItems().get(0).getDay());
+        assertEquals(3, view.getItems().get(34).getDay());
+        TodoWeekView week = new TodoWeekView(activity);
+        week.setSelectedTime(time(2024, 2, 10));
+        assertEquals(5, week.getItems().get(0).getDay());
+        assertEquals(10, ((BaseView) week).mSelectedCalendar.getDay());
     }
 }
