@@ -33,6 +33,7 @@ import com.calmezo.jmschedule.db.Task;
 import com.calmezo.jmschedule.db.TaskManager;
 import com.calmezo.jmschedule.model.User;
 import com.calmezo.jmschedule.net.api.ApiExchangeCoupons;
+import com.calmezo.jmschedule.util.Util;
 import com.calmezo.jmschedule.widget.AppGuideDialog;
 import com.calmezo.jmschedule.widget.OpenLicenseDialog;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -220,7 +222,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void languageSwitchRestartsMainActivity() {
+    @Config(qualifiers = "zh-rCN")
+    public void languageSwitchRestartsMainActivityAndStaysOnTheNextStart() {
         SetBasicActivity basic = open(SetBasicActivity.class);
         click(basic, R.id.set_language_layout);
         menuItem(R.id.item_en);
@@ -230,6 +233,10 @@ public class SettingsTest {
         assertTrue(basic.isFinishing());
         assertEquals(1, SharedPre.instance().getInt("set_language"));
         assertEquals("Settings", Application.sContext.getString(R.string.s10_settings));
+        // a new process starts in the system's Chinese, then the application applies the choice
+        Util.setLanguage(Application.sContext, Locale.SIMPLIFIED_CHINESE);
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals("General", ((TextView) open(SetBasicActivity.class).findViewById(R.id.back)).getText().toString());
 
         // not while a sync runs
         Application.isSyncTask = true;
@@ -326,6 +333,7 @@ public class SettingsTest {
         assertTrue(Application.tempWebUrl.endsWith("guideTomato.html"));
 
         SetMoreActivity more = open(SetMoreActivity.class);
+        assertTrue(text(more, R.id.version).startsWith("V1.0 (1-"));
         click(more, R.id.logo);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AppGuideDialog);
         click(more, R.id.license);

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -38,7 +39,6 @@ import com.calmezo.jmschedule.net.api.ApiWxPrePay;
 import com.calmezo.jmschedule.util.DateUtil;
 import com.calmezo.jmschedule.widget.PaySelectDialog;
 import com.calmezo.jmschedule.wxapi.WXPayEntryActivity;
-import com.squareup.picasso.Picasso;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -58,7 +58,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
@@ -81,17 +80,6 @@ public class VipTest {
     @Before
     public void setUp() {
         server = TestBackend.start();
-        try { // the page's images load from nowhere here
-            Picasso.setSingletonInstance(new Picasso.Builder(Application.sContext).downloader(new com.squareup.picasso.Downloader() {
-                public okhttp3.Response load(okhttp3.Request request) throws IOException {
-                    throw new IOException("offline");
-                }
-
-                public void shutdown() {
-                }
-            }).build());
-        } catch (IllegalStateException alreadySet) {
-        }
         // WeChat: the request the app sends, and the answer WeChat hands WXPayEntryActivity
         realApi = Application.api;
         Application.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class[]{IWXAPI.class}, (proxy, method, args) -> {
@@ -133,7 +121,11 @@ public class VipTest {
         signUp("s6_ali");
         Application.tempAfterVip = false;
         Application.DEBUG = true;
-        Activity vip = Robolectric.setupActivity(VipActivity.class);
+        // opened from the widget's tip, as MainActivity's extra 10 does
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("new_main_todo", 10)).setup().get();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(VipActivity.class.getName(), open.getComponent().getClassName());
+        Activity vip = Robolectric.buildActivity(VipActivity.class, open).setup().get();
         choosePlan(vip, R.id.vip_1_layout).findViewById(R.id.alipay).performClick();
         // The pay thread has run to its end, so its answer is queued on the main looper
         waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("payRunnable result"))
