@@ -10,8 +10,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
-import java.util.Locale;
-
 /**
  * The app's process-wide state: the context, the current theme, the WeChat and QQ entry points and
  * the flags the screens hand to each other.
@@ -61,11 +59,9 @@ public class Application extends android.app.Application {
         api = WXAPIFactory.createWXAPI(this, getString(R.string.wechat_app_id), true);
         api.registerApp(getString(R.string.wechat_app_id));
         mTencent = Tencent.createInstance(getString(R.string.qq_app_id), this);
-        // the language chosen in the settings, applied as FloatingTomatoService does
-        boolean followSys = SharedPre.instance().getBooleanDefTrue("set_language_follow_sys");
-        boolean zh = followSys ? Util.sysLanguageIsZh(this) : SharedPre.instance().getInt("set_language") == 0;
-        Util.setLanguage(this, zh ? Locale.SIMPLIFIED_CHINESE : Locale.ENGLISH);
-        // the one Picasso that Picasso.get() hands out; a host that creates the application anew keeps the first
+        Util.setSavedLanguage(this);
+        // the one Picasso that Picasso.get() hands out; a host that creates the application
+        // anew keeps the first
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(this).build());
         } catch (IllegalStateException alreadySet) {

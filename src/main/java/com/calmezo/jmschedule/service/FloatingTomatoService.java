@@ -29,7 +29,6 @@ import com.calmezo.jmschedule.acty.MainActivity;
 import com.calmezo.jmschedule.util.LogHelper;
 import com.calmezo.jmschedule.util.Util;
 
-import java.util.Locale;
 
 /**
  * Overlay service showing the focus or rest state and time text in a draggable bubble, driven by
@@ -125,16 +124,7 @@ public class FloatingTomatoService extends Service {
         });
 
         // apply the app language to this service
-        final boolean languageFollowSys = SharedPre.instance().getBooleanDefTrue("set_language_follow_sys");
-        int language = SharedPre.instance().getInt("set_language");
-        if (languageFollowSys) {
-            boolean sysIsZh = Util.sysLanguageIsZh(this);
-            Util.setLanguage(this, sysIsZh ? Locale.SIMPLIFIED_CHINESE : Locale.ENGLISH);
-        } else if (language == 0) {
-            Util.setLanguage(this, Locale.SIMPLIFIED_CHINESE);
-        } else {
-            Util.setLanguage(this, Locale.ENGLISH);
-        }
+        Util.setSavedLanguage(this);
     }
 
     @Override

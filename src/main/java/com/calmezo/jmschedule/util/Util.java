@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
 import com.calmezo.jmschedule.R;
+import com.calmezo.jmschedule.SharedPre;
 
 import java.util.Locale;
 import java.util.Random;
@@ -128,6 +129,13 @@ public class Util {
 
     public static boolean sysLanguageIsZh(Context context) {
         return "zh".equals(Resources.getSystem().getConfiguration().locale.getLanguage());
+    }
+
+    // 设置里选的语言；跟随系统时中文系统用中文，其他用英文
+    public static void setSavedLanguage(Context context) {
+        boolean followSys = SharedPre.instance().getBooleanDefTrue("set_language_follow_sys");
+        boolean zh = followSys ? sysLanguageIsZh(context) : SharedPre.instance().getInt("set_language") == 0;
+        setLanguage(context, zh ? Locale.SIMPLIFIED_CHINESE : Locale.ENGLISH);
     }
 
     // 切换界面语言，新建的界面生效

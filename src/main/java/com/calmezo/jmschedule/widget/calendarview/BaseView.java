@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What MonthView and WeekView share: the days shown (rows of seven, firstDayOfWeek first), the
- * selected day, the paints and cell sizes their subclasses draw with, and the tap that selects a day.
- * The paints come with their sizes and centred alignment; the subclasses set their colours.
+ * What MonthView and WeekView share: the days shown (rows of seven, see daysFromWeekStart),
+ * the selected day, the paints and cell sizes their subclasses draw with, and the tap that
+ * selects a day. The paints come with their sizes and centred alignment; the subclasses set their colours.
  */
 public abstract class BaseView extends View {
 
@@ -74,10 +74,12 @@ public abstract class BaseView extends View {
     }
 
     /**
-     * The first day of a row: Sunday when the setting set_week_start_sun is on, else Monday.
+     * How many days date is past the first day of its row: Sunday when the setting
+     * set_week_start_sun is on, else Monday.
      */
-    static int firstDayOfWeek() {
-        return SharedPre.instance().getBoolean("set_week_start_sun") ? java.util.Calendar.SUNDAY : java.util.Calendar.MONDAY;
+    static int daysFromWeekStart(java.util.Calendar date) {
+        int first = SharedPre.instance().getBoolean("set_week_start_sun") ? java.util.Calendar.SUNDAY : java.util.Calendar.MONDAY;
+        return (date.get(java.util.Calendar.DAY_OF_WEEK) - first + 7) % 7;
     }
 
     /**

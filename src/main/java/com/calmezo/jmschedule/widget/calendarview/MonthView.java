@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import java.util.List;
 
 /**
- * A month as rows of seven days (firstDayOfWeek first, with the days of the neighbour months
- * that fill the first and last week), 56 dp a row. A tap selects a day; a tap on a neighbour month's day
- * turns to that month.
+ * A month as rows of seven days (from the first day of the week, with the days of the
+ * neighbour months that fill the first and last week), 56 dp a row. A tap selects a day; a tap
+ * on a neighbour month's day turns to that month.
  * <p>
  * How a host uses it (e.g. with TodoMonthView; WeekView works the same way, one week):
  * <pre>
@@ -33,7 +33,7 @@ public abstract class MonthView extends BaseView {
     List<Calendar> buildItems(java.util.Calendar date) {
         java.util.Calendar first = (java.util.Calendar) date.clone();
         first.set(java.util.Calendar.DAY_OF_MONTH, 1);
-        int offset = (first.get(java.util.Calendar.DAY_OF_WEEK) - firstDayOfWeek() + 7) % 7;
+        int offset = daysFromWeekStart(first);
         int rows = (offset + first.getActualMaximum(java.util.Calendar.DAY_OF_MONTH) + 6) / 7;
         int month = first.get(java.util.Calendar.MONTH);
         first.add(java.util.Calendar.DAY_OF_MONTH, -offset);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import java.util.List;
 
 /**
- * The week (firstDayOfWeek first) of the selected day as one row, 48 dp high. A tap selects a
+ * The week (from its first day) of the selected day as one row, 48 dp high. A tap selects a
  * day. Used like MonthView (see the note there); setSelectedTime turns to another week.
  */
 public abstract class WeekView extends BaseView {
@@ -19,7 +19,7 @@ public abstract class WeekView extends BaseView {
     @Override
     List<Calendar> buildItems(java.util.Calendar date) {
         java.util.Calendar first = (java.util.Calendar) date.clone();
-        first.add(java.util.Calendar.DAY_OF_MONTH, -((first.get(java.util.Calendar.DAY_OF_WEEK) - firstDayOfWeek() + 7) % 7));
+        first.add(java.util.Calendar.DAY_OF_MONTH, -daysFromWeekStart(first));
         return days(first, 7, -1);
     }
 
