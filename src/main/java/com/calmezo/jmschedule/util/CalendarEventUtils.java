@@ -46,13 +46,14 @@ public class CalendarEventUtils {
 
     /**
      * Inserts an event and an alert reminder, returning the new event id. When no calendar is
-     * found it creates one and inserts again, returning that insert's id.
+     * found it creates one and inserts again, returning that insert's id; null when no calendar
+     * can be made or the provider refuses the event.
      */
     public static String insertEvent(CalenderEvent calenderEvent) {
         String calId = queryCalendarId();
         if (TextUtils.isEmpty(calId)) {
             addAccount();
-            return insertEvent(calenderEvent);
+            return TextUtils.isEmpty(queryCalendarId()) ? null : insertEvent(calenderEvent);
         }
         ContentValues values = new ContentValues();
         values.put(CalendarContract.Events.CALENDAR_ID, calId);
@@ -70,7 +71,8 @@ public class CalendarEventUtils {
         values.put(CalendarContract.Events.HAS_ALARM, 1);
 
         Uri uri = Application.sContext.getContentResolver().insert(eventsUri, values);
-        long eveid = Long.parseLong(uri != null ? uri.getLastPathSegment() : "1");
+        if (uri == null) return null;
+        long eveid = Long.parseLong(uri.getLastPathSegment());
         ContentValues eveAlarm = new ContentValues();
         eveAlarm.put(CalendarContract.Reminders.EVENT_ID, eveid);
         // The alert fires this many minutes before the start.
@@ -78,7 +80,7 @@ public class CalendarEventUtils {
         eveAlarm.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
         Uri reminderUri = Application.sContext.getContentResolver().insert(remindersUri, eveAlarm);
         String newEvent = uri.getLastPathSegment();
-        String newEvent2 = reminderUri.getLastPathSegment();
+        String newEvent2 = reminderUri != null ? reminderUri.getLastPathSegment() : null;
         LogHelper.i(CalendarEventUtils.class,"calendarReminder insertEvent newEvent = " + newEvent + "  newEvent2 = " + newEvent2);
         return uri.getLastPathSegment();
     }
@@ -100,6 +102,7 @@ public class CalendarEventUtils {
             calenderEvent.setEndTime(Long.valueOf(cursor.getString(6)));
             events.add(calenderEvent);
         }
+        if (cursor != null) cursor.close();
         return events;
     }
 
@@ -146,8 +149,11 @@ public class CalendarEventUtils {
 
         if (cursor.getCount() > 0) {
             cursor.moveToLast();
-            return cursor.getString(cursor.getColumnIndex(CalendarContract.Calendars._ID));
+            String calId = cursor.getString(cursor.getColumnIndex(CalendarContract.Calendars._ID));
+            cursor.close();
+            return calId;
         } else {
+            cursor.close();
             return "";
         }
     }
@@ -186,7 +192,7 @@ public class CalendarEventUtils {
                 .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME,
                         ACCOUNT_NAME)
                 .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE,
-                        "1").build();
+                        CalendarContract.ACCOUNT_TYPE_LOCAL).build();
         Application.sContext.getContentResolver().insert(calendarUri, values);
     }
 

@@ -17,14 +17,19 @@ import java.io.IOException;
 public class SoundUtils {
 
 	/**
-	 * Rewinds a player to position 0 once playback finishes.
+	 * Releases a player once playback finishes; nothing plays it again.
 	 */
 	private static final MediaPlayer.OnCompletionListener beepListener = new MediaPlayer.OnCompletionListener() {
 		@Override
 		public void onCompletion(MediaPlayer mediaPlayer) {
-			mediaPlayer.seekTo(0);
+			mediaPlayer.release();
 		}
 	};
+
+	/**
+	 * The pool of the last short sound; the next sound releases it.
+	 */
+	private static SoundPool lastSoundPool;
 
 	/**
 	 * 播放声音
@@ -47,6 +52,7 @@ public class SoundUtils {
 				mMediaPlayer.prepare();
 				mMediaPlayer.start();
 			} catch (IOException e) {
+				mMediaPlayer.release();
 			}
 
 		} catch (Exception ex) {
@@ -81,6 +87,9 @@ public class SoundUtils {
 			return;
 		}
 
+		if (lastSoundPool != null) {
+			lastSoundPool.release();
+		}
 		SoundPool soundPool;
 		// SoundPool.Builder exists from API 21; older devices use the constructor with the system
 		// stream instead of music.
@@ -99,6 +108,7 @@ public class SoundUtils {
 
 		// Each call builds a fresh pool and loads one sample, and play() below uses id 1 rather
 		// than the reported sampleId.
+		lastSoundPool = soundPool;
 		soundPool.load(context, raw, 1);
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override

@@ -203,6 +203,9 @@ public class TaskManagerTest {
     public static class FakeCalendar extends ContentProvider {
         final List<Long> calendars = new ArrayList<>();
         public final Map<Long, String> events = new HashMap<>();
+        final List<Long> reminders = new ArrayList<>();
+        /** Refuses new calendars and events, as a provider that rejects the insert. */
+        boolean refuse;
         long nextId = 1;
 
         @Override
@@ -223,7 +226,11 @@ public class TaskManagerTest {
         public Uri insert(Uri uri, ContentValues values) {
             long id = nextId++;
             String table = uri.getPathSegments().get(0);
-            if (table.equals("calendars")) {
+            if (table.equals("reminders")) {
+                reminders.add(values.getAsLong(CalendarContract.Reminders.EVENT_ID));
+            } else if (refuse) {
+                return null;
+            } else if (table.equals("calendars")) {
                 calendars.add(id);
             } else if (table.equals("events")) {
                 events.put(id, values.getAsString(CalendarContract.Events.TITLE));
@@ -267,6 +274,13 @@ public class TaskManagerTest {
         assertEquals("call", calendar.events.get(Long.valueOf(task.getEventId())));
         add("past", DateUtil.getZeroTime(new Date().getTime()) - 86400_000L, tomorrow - 2 * 86400_000L, null);
         assertEquals(1, calendar.events.size());
+        // A refused event gets no reminder; a calendar that can't be made is not tried for ever.
+        calendar.refuse = true;
+        assertNull(add("refused", tomorrow, tomorrow + 3600_000L, null).getEventId());
+        calendar.calendars.clear();
+        assertNull(add("no calendar", tomorrow, tomorrow + 3600_000L, null).getEventId());
+        assertEquals(1, calendar.reminders.size());
+        calendar.refuse = false;
 
         manager.deleteTask(handler, 3, off(() -> dao.queryTaskByTaskId(7, task.getTaskId()).get(0)));
         await(3);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Looper;
 import android.os.Vibrator;
 
 import com.calmezo.jmschedule.R;
@@ -17,8 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -99,6 +104,16 @@ public class DateUtilTest {
         TimeZone.setDefault(new SimpleTimeZone(offsetToHour(12), "day"));
         SoundUtils.vibrator(context, 50);
         assertTrue(Shadows.shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void aSoundThatHasPlayedReleasesItsPlayer() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        SoundUtils.playSoundByMedia(RuntimeEnvironment.getApplication(), R.raw.ok);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     private static int offsetToHour(int hour) {
