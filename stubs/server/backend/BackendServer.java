@@ -59,7 +59,7 @@ public class BackendServer {
 
     static class User {
         int userId;
-        String account, passwordHash, userName, head = "", wechatId, qqOpenId;
+        String account, passwordHash, userName, head = "", wechatId, qqOpenId, blackReason;
         int sex, snow, usedSnow, updateType;
         long createTime, phoneNumber, vipDeadTime, updateDeadTime;
         final Map<String, Device> devices = new LinkedHashMap<>();
@@ -134,6 +134,13 @@ public class BackendServer {
                 u.updateType = updateType;
                 u.updateDeadTime = updateDeadTime;
             }
+        }
+    }
+
+    /** The maker's moderation: the user is blacklisted for the reason (null lifts it). */
+    public synchronized void setBlacklist(int userId, String reason) {
+        for (User u : users) {
+            if (u.userId == userId) u.blackReason = reason;
         }
     }
 
@@ -442,7 +449,8 @@ public class BackendServer {
         m.put("snow", u.snow);
         m.put("usedSnow", u.usedSnow);
         m.put("loginDeviceNum", u.devices.size());
-        m.put("blacklist", false);
+        m.put("blacklist", u.blackReason != null);
+        m.put("blackReason", u.blackReason);
         return m;
     }
 

@@ -211,8 +211,8 @@ public class LoginActivity extends Activity implements OnApiListener {
                         return;
                     }
                     // While a request is pending, the mode toggle and login button are disabled.
-                    // Failed restores them per token, and a successful login finishes the
-                    // activity.
+                    // Failed and a blacklisted answer restore them per token, and a successful
+                    // login finishes the activity.
                     accountLoading.show();
                     phoneOrAccountLogin.setEnabled(false);
                     btnLogin.setEnabled(false);
@@ -434,9 +434,12 @@ public class LoginActivity extends Activity implements OnApiListener {
         } else if (token.equals("todoList/loginByAccount") || token.equals("todoList/signUpAccount")) {
             final User user = (User) object;
             // A blacklisted user only gets a toast with the reason. Nothing is saved, and the
-            // activity stays open.
+            // activity stays open with its controls restored.
             if (user.isBlacklist()) {
                 ToastHelper.show(LoginActivity.this, getString(R.string.this_account_be_banned) + user.getBlackReason());
+                accountLoading.hide();
+                phoneOrAccountLogin.setEnabled(true);
+                btnLogin.setEnabled(true);
             } else {
                 SharedPre.instance().setString("last_login_account", user.getUserAccount());
                 TCAgent.onRegister(String.valueOf(user.getUserId()), TDAccount.AccountType.REGISTERED, user.getUserName());
@@ -446,6 +449,10 @@ public class LoginActivity extends Activity implements OnApiListener {
             final User user = (User) object;
             if (user.isBlacklist()) {
                 ToastHelper.show(LoginActivity.this, getString(R.string.this_account_be_banned) + user.getBlackReason());
+                phoneLoading.hide();
+                phoneOrAccountLogin.setEnabled(true);
+                btnLogin.setEnabled(true);
+                getCode.setEnabled(true);
             } else {
                 // The phone number is stored as text for prefilling inputPhone.
                 SharedPre.instance().setString("last_login_phone", String.valueOf(user.getPhoneNumber()));

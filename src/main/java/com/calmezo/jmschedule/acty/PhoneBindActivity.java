@@ -81,7 +81,7 @@ public class PhoneBindActivity extends Activity implements OnApiListener {
             @Override
             public void onClick(View v) {
                 if (inputPhone.getText() != null && !inputPhone.getText().toString().equals("")) {
-                    if (Util.isNumber(inputPhone.getText()) && inputPhone.length() < 11) {
+                    if (!Util.isNumber(inputPhone.getText()) || inputPhone.length() < 11) {
                         ViewUtil.shakeView(PhoneBindActivity.this, inputPhone);
                         ToastHelper.show(PhoneBindActivity.this, R.string.plz_edit_right_phone);
                         return;
@@ -103,14 +103,14 @@ public class PhoneBindActivity extends Activity implements OnApiListener {
             @Override
             public void onClick(View v) {
                 if (inputCode.getText() != null && !inputCode.getText().toString().equals("")) {
-                    if (inputCode.length() < 4 && !Util.isNumber(inputCode.getText())) {
+                    if (inputCode.length() < 4 || !Util.isNumber(inputCode.getText())) {
                         ViewUtil.shakeView(PhoneBindActivity.this, inputCode);
                         ToastHelper.show(PhoneBindActivity.this, R.string.plz_edit_right_code);
                         return;
                     }
 
                     if (inputPhone.getText() != null && !inputPhone.getText().toString().equals("")) {
-                        if (Util.isNumber(inputPhone.getText()) && inputPhone.length() < 11) {
+                        if (!Util.isNumber(inputPhone.getText()) || inputPhone.length() < 11) {
                             ViewUtil.shakeView(PhoneBindActivity.this, inputPhone);
                             ToastHelper.show(PhoneBindActivity.this, R.string.plz_edit_right_phone);
                             return;
@@ -168,6 +168,13 @@ public class PhoneBindActivity extends Activity implements OnApiListener {
     public void onPause() {
         super.onPause();
         TCAgent.onPageEnd(this, this.getClass().getSimpleName());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops pending countdown ticks so none run against views after destroy.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -423,8 +423,8 @@ public class SetActivity extends Activity implements OnApiListener {
     }
 
     /**
-     * Only stores the fetched profile. Nothing here redraws the screen, so the new values appear
-     * when updateView next runs from onResume.
+     * Stores the fetched profile and redraws the screen from it, as the answer can come after
+     * onResume has drawn the stored values.
      */
     @Override
     public void Success(String api, Object data) {
@@ -445,6 +445,7 @@ public class SetActivity extends Activity implements OnApiListener {
             SharedPre.instance().setInt("snow", user.getSnow());
             SharedPre.instance().setInt("usedSnow", user.getUsedSnow());
             SharedPre.instance().setInt("loginDeviceNum", user.getLoginDeviceNum());
+            updateView();
         }
     }
 

@@ -390,6 +390,11 @@ public class SetSyncActivity extends Activity implements OnApiListener {
         if(recordList == null || recordList.size() == 0) {
             return;
         }
+        // Without mounted external storage there is no folder to write to.
+        if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            ToastHelper.show(this, R.string.export_fail);
+            return;
+        }
         // The leading "/" is needed because the name is appended straight onto the directory path.
         // The suffix is milliseconds divided by 1000, truncated to whole seconds. Two exports in
         // the same second get the same name, and the second export reuses the existing file.
@@ -416,6 +421,7 @@ public class SetSyncActivity extends Activity implements OnApiListener {
             ExcelUtils.writeObjListToExcel(recordList, filepath.toString(), this);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastHelper.show(this, R.string.export_fail);
         }
 
     }
@@ -481,10 +487,10 @@ public class SetSyncActivity extends Activity implements OnApiListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if(requestCode == REQUEST_EXTERNAL_STORAGE) {
-            // The grant results follow the order of PERMISSIONS_STORAGE, so index 0 is the read
-            // permission. The array is empty when the request is interrupted, which counts as a
-            // refusal.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // The grant results follow the order of PERMISSIONS_STORAGE, so index 1 is the write
+            // permission the export needs. The array is empty when the request is interrupted,
+            // which counts as a refusal.
+            if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 buildProgressDialog(getString(R.string.data_export_ing));
                 queryTasks();
             } else {
@@ -530,8 +536,8 @@ public class SetSyncActivity extends Activity implements OnApiListener {
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);// 设置进度条风格，风格为圆形，旋转的
         }
         progressDialog.setMessage(language);
-        // Back dismisses the spinner but does not stop the query or the export already running.
-        progressDialog.setCancelable(true);// 设置进度条是否可以按退回键取消
+        // Back cannot dismiss the spinner, so no second export starts while one is running.
+        progressDialog.setCancelable(false);// 设置进度条是否可以按退回键取消
         progressDialog.show();
     }
 

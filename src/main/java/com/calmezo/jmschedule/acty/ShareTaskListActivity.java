@@ -310,7 +310,6 @@ public class ShareTaskListActivity extends Activity {
                 } else {
                     item.subContent.setTextColor(getResources().getColor(R.color.grey_5));
                 }
-                item.subContent.setTextColor(getResources().getColor(R.color.grey_3));
                 item.subContent.setText(list.get(i).getSubtaskContent());
             } else {
                 item.sub.setVisibility(View.GONE);

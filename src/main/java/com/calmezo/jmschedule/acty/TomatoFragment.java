@@ -140,9 +140,7 @@ public class TomatoFragment extends Fragment implements OnApiListener {
             super.handleMessage(msg);
 
             if (msg.what == DB_INSERT_TOMATO) {
-                // Cleared after the insert so a later stop cannot store the same round twice. The
-                // sync that follows pushes the new row.
-                tomato = null;
+                // The sync that follows pushes the new row.
                 syncTomato();
             } else if (msg.what == DB_SYNC_TOMATO) {
                 String tomatoList = (String) msg.obj;
@@ -900,13 +898,16 @@ public class TomatoFragment extends Fragment implements OnApiListener {
             tomato.setTaskId(linkTask.getTaskId());
             tomato.setTaskContent(linkTask.getTaskContent());
         }
-        // The insert runs on a pool thread. The handler then clears tomato and starts a sync on
-        // the handler's thread.
+        // Cleared at once so a later stop cannot store the same round twice, and a round started
+        // before the insert ends keeps its own record. The insert runs on a pool thread. The
+        // handler then starts a sync on the handler's thread.
+        final Tomato round = tomato;
+        tomato = null;
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
             public void run() {
-                appDatabase.tomatoDao().insertTomato(tomato);
-                LogHelper.i(TomatoFragment.this.getClass(), "添加番茄 " + tomato.toString());
+                appDatabase.tomatoDao().insertTomato(round);
+                LogHelper.i(TomatoFragment.this.getClass(), "添加番茄 " + round.toString());
                 dbHandler.sendEmptyMessage(DB_INSERT_TOMATO);
             }
         });

@@ -52,8 +52,9 @@ public class FloatingTomatoService extends Service {
     private static final String CHANNEL_ID = "com.calmezo.jmschedule.notification.floating_channel";
 
     /**
-     * Clock state the foreground notification was last built for; -1 means none yet, so the first
-     * start on O and above always builds it.
+     * Clock state the foreground notification was last built for; -1 means none yet. A start that
+     * carries no state (-1 too) builds none, so on O and above the first focus or rest tick
+     * builds it.
      */
     int lastClockState = -1;
 
@@ -109,6 +110,11 @@ public class FloatingTomatoService extends Service {
             layoutParams.y = lastLocationY;
         }
 
+        // Without the overlay permission the window can't be added, so the service ends.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
+            stopSelf();
+            return;
+        }
         floatingView = View.inflate(this, R.layout.floating_view, null);
         floatingLayout = floatingView.findViewById(R.id.floating_layout);
         floatingIcon = floatingView.findViewById(R.id.floating_state_icon);

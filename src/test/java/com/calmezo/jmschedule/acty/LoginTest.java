@@ -1,9 +1,11 @@
 package com.calmezo.jmschedule.acty;
 
+import static com.calmezo.jmschedule.TestBackend.call;
 import static com.calmezo.jmschedule.TestBackend.click;
 import static com.calmezo.jmschedule.TestBackend.next;
 import static com.calmezo.jmschedule.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +24,8 @@ import com.calmezo.jmschedule.R;
 import com.calmezo.jmschedule.SharedPre;
 import com.calmezo.jmschedule.TestBackend;
 import com.calmezo.jmschedule.model.User;
+import com.calmezo.jmschedule.net.api.ApiGetSmsCodeByLogin;
+import com.calmezo.jmschedule.net.api.ApiLoginByPhoneNumber;
 import com.calmezo.jmschedule.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -109,6 +113,37 @@ public class LoginTest {
         assertLoggedIn();
         assertEquals(phone, SharedPre.instance().getString("last_login_phone"));
         assertEquals(Long.parseLong(phone), SharedPre.instance().getLong("phoneNumber"));
+    }
+
+    /** The toast gives the ban's reason, and the screen can be used again. */
+    private void assertBannedAndUsable(int loading) {
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("spam"));
+        assertTrue(login.findViewById(R.id.btn_login).isEnabled());
+        assertTrue(login.findViewById(R.id.login_phone_account).isEnabled());
+        assertFalse(login.findViewById(loading).isShown());
+    }
+
+    @Test
+    public void blacklistedUserGetsTheReasonAndTheScreenBack() {
+        server.setBlacklist(TestBackend.signUp("s5_banned").getUserId(), "spam");
+        type(R.id.input_account, "s5_banned");
+        type(R.id.input_password, "pw");
+        click(login, R.id.btn_login);
+        assertBannedAndUsable(R.id.account_loading);
+
+        String phone = "13900000521";
+        call(new ApiGetSmsCodeByLogin(phone));
+        User user = TestBackend.logIn(new ApiLoginByPhoneNumber(login, phone, server.lastSmsCode(phone)));
+        server.setBlacklist(user.getUserId(), "spam");
+        click(login, R.id.login_phone_account);
+        type(R.id.input_phone, phone);
+        click(login, R.id.code_cuntdown);
+        TextView getCode = login.findViewById(R.id.code_cuntdown);
+        waitFor(() -> "59s".equals(getCode.getText().toString()));
+        type(R.id.input_code, server.lastSmsCode(phone));
+        ShadowToast.reset();
+        click(login, R.id.btn_login);
+        assertBannedAndUsable(R.id.phone_loading);
     }
 
     /** Sends WeChat's answer to the log-in request to WXEntryActivity, as the WeChat app does. */

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Date;
@@ -171,6 +172,11 @@ public class SettingsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(16, intent.getIntExtra("updateType", 0));
         assertEquals(4, intent.getIntExtra("rechargeFrom", 0));
+
+        // the full-page settings draw the profile that answers after they are shown
+        SharedPre.instance().setString("userName", "stale");
+        SetActivity set = open(SetActivity.class);
+        waitFor(() -> text(set, R.id.name).equals(user.getUserName()));
     }
 
     @Test
@@ -302,8 +308,13 @@ public class SettingsTest {
         assertEquals(8, intent.getIntExtra("rechargeFrom", 0));
 
         SharedPre.instance().setBoolean("isDoublemint", true);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        click(sync, R.id.data_expert_layout);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(sync.getString(R.string.export_fail), ShadowToast.getTextOfLatestToast());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final File dir = new File(Environment.getExternalStorageDirectory(), "TodoList");
         click(sync, R.id.data_expert_layout);
         waitFor(() -> dir.list() != null && dir.list().length == 1 && !ShadowDialog.getLatestDialog().isShowing());

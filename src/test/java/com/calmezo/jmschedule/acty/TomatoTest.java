@@ -131,8 +131,12 @@ public class TomatoTest {
 
         click(R.id.btn_sure);
         advance(130);
-        click(R.id.btn_sure);
+        // given up and started again before the insert reports back
+        root.findViewById(R.id.btn_sure).performClick();
+        root.findViewById(R.id.btn_sure).performClick();
         waitFor(() -> tomatoes().size() == 1);
+        advance(1);
+        assertEquals(activity.getString(R.string.focusing), text(R.id.clock_text));
         Tomato tomato = tomatoes().get(0);
         assertEquals(130, tomato.getFocusDuration());
         assertFalse(tomato.isFocus());
@@ -288,6 +292,12 @@ public class TomatoTest {
         click(R.id.btn_sure);
         assertEquals(FloatingTomatoService.class.getName(),
                 shadowOf(activity.getApplication()).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+
+        // A (sticky re)start without the overlay permission adds no window and ends the service.
+        ShadowSettings.setCanDrawOverlays(false);
+        service = Robolectric.buildService(FloatingTomatoService.class).create().startCommand(0, 1);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
     }
 }
