@@ -256,6 +256,7 @@ public class ListTodoTaskAdapter extends RecyclerView.Adapter<ListTodoTaskAdapte
             // 删除逻辑
             LogHelper.i(getClass(), "onItemDismiss 滑动删除 " + pos + "  taskContent = " + list.get(pos).getTaskContent());
             final int finalPos = pos;
+            final Task task = list.get(finalPos);
 
             ViewUtil.showConfirmDialog(context,
                     context.getString(R.string.warn_delete_task) + "\n" + list.get(finalPos).getTaskContent(),
@@ -263,7 +264,7 @@ public class ListTodoTaskAdapter extends RecyclerView.Adapter<ListTodoTaskAdapte
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            onTaskListListener.onDelete(list.get(finalPos));
+                            onTaskListListener.onDelete(task);
                         }
                     });
 
@@ -423,6 +424,7 @@ public class ListTodoTaskAdapter extends RecyclerView.Adapter<ListTodoTaskAdapte
                 Task task = (Task) list.get(pos);
                 viewHolder.cellView.setTag(task);
                 viewHolder.signLayout.setTag(task);
+                viewHolder.signLayout.setTag(R.string.tag_sign_number, viewHolder.taskSignNumber);
                 viewHolder.signLayout.setTag(R.string.tag_sign_smooth, viewHolder.smoothCheckBox);
                 viewHolder.tomatoLink.setTag(task);
 
@@ -550,9 +552,7 @@ public class ListTodoTaskAdapter extends RecyclerView.Adapter<ListTodoTaskAdapte
                         viewHolder.tomatoLink.setVisibility(View.VISIBLE);
                     }
 
-                    if(showDeleteLine){
-                        viewHolder.taskContent.setPaintFlags(viewHolder.taskContent.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
-                    }
+                    viewHolder.taskContent.setPaintFlags(viewHolder.taskContent.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
                     viewHolder.taskContent.setTextColor(context.getResources().getColor(R.color.grey_6));
                 }

@@ -86,7 +86,8 @@ public class RepeatTaskAdapter extends RecyclerView.Adapter<RepeatTaskAdapter.Vi
                 viewHolder.taskContent.setText(task.getTaskContent());
 
                 // The preference is read on every bind, so a change shows as rows rebind. When it
-                // is off, the strike-through flag is left as the view already had it.
+                // is off, a completed row's strike-through flag is left as the view already had it
+                // (the setting applies on next launch); an unfinished row is always cleared.
                 boolean flushShowDelete = SharedPre.instance().getBooleanDefTrue("set_show_delete_line");
                 if(task.isComplete()){
                     if (flushShowDelete)
@@ -94,8 +95,7 @@ public class RepeatTaskAdapter extends RecyclerView.Adapter<RepeatTaskAdapter.Vi
 
                     viewHolder.taskContent.setTextColor(context.getResources().getColor(R.color.grey_2));
                 }else{
-                    if (flushShowDelete)
-                        viewHolder.taskContent.setPaintFlags(viewHolder.taskContent.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                    viewHolder.taskContent.setPaintFlags(viewHolder.taskContent.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
                     viewHolder.taskContent.setTextColor(context.getResources().getColor(R.color.grey_6));
                 }

@@ -205,6 +205,7 @@ public class SearchTaskAdapter extends RecyclerView.Adapter<SearchTaskAdapter.Vi
 
                 viewHolder.cellView.setTag(item);
                 viewHolder.signLayout.setTag(item);
+                viewHolder.signLayout.setTag(R.string.tag_sign_number, viewHolder.taskSignNumber);
                 viewHolder.signLayout.setTag(R.string.tag_sign_smooth, viewHolder.smoothCheckBox);
                 viewHolder.tomatoLink.setTag(item);
                 // The check animates only when a completed task is bound and isDateChange is true.
@@ -230,8 +231,7 @@ public class SearchTaskAdapter extends RecyclerView.Adapter<SearchTaskAdapter.Vi
                     else
                         viewHolder.tomatoLink.setVisibility(View.VISIBLE);
 
-                    if (flushShowDelete)
-                        viewHolder.taskContent.setPaintFlags(viewHolder.taskContent.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                    viewHolder.taskContent.setPaintFlags(viewHolder.taskContent.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
                     viewHolder.taskContent.setTextColor(context.getResources().getColor(R.color.grey_6));
                 }

@@ -174,10 +174,10 @@ public class TodoBoxAdapter extends RecyclerView.Adapter<TodoBoxAdapter.ViewHold
 
                     // The field keeps the open picker reachable. The dismiss listener below sets
                     // it back to null when the dialog closes.
-                    dateSelectDialog = new DateSelectDialog(context, new Date().getTime());
-                    if (dateSelectDialog.isShowing()) {
+                    if (dateSelectDialog != null && dateSelectDialog.isShowing()) {
                         return;
                     }
+                    dateSelectDialog = new DateSelectDialog(context, new Date().getTime());
                     dateSelectDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -290,18 +290,16 @@ public class TodoBoxAdapter extends RecyclerView.Adapter<TodoBoxAdapter.ViewHold
             if (task.isComplete()) {
                 // 设置显示删除线
                 if (showDeleteLineSwitch) {
-                    // The strike-through flag is only changed when the setting is on. When it is
-                    // off, the paint flags stay as the recycled view last had them.
+                    // The strike-through flag is only added when the setting is on. When it is
+                    // off, a completed row's paint flags stay as the recycled view last had them
+                    // (the setting applies on next launch).
                     holder.taskContent.setPaintFlags(holder.taskContent.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //加中划线
                 }
 
                 holder.taskContent.setTextColor(context.getResources().getColor(R.color.grey_4));
 
             } else {
-                // 显示删除线
-                if (showDeleteLineSwitch) {
-                    holder.taskContent.setPaintFlags(holder.taskContent.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG); //去除中划线
-                }
+                holder.taskContent.setPaintFlags(holder.taskContent.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG); //去除中划线
 
                 holder.taskContent.setTextColor(context.getResources().getColor(R.color.grey_6));
             }

@@ -37,7 +37,11 @@ public class TodoItemTouchHelperCallback extends ItemTouchHelper.Callback {
      */
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // Drag works vertically only, and swipe works to the left only.
+        // Drag works vertically only, and swipe works to the left only. The placeholder row (view
+        // type 2) can be neither dragged nor swiped.
+        if (viewHolder.getItemViewType() == 2) {
+            return 0;
+        }
         return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.LEFT); // 上下拖动，左滑
     }
 

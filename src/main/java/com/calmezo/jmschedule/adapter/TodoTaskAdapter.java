@@ -276,13 +276,14 @@ public class TodoTaskAdapter extends RecyclerView.Adapter<TodoTaskAdapter.ViewHo
         // that still exists.
         if (null != list && list.size() > finalPos) {
             LogHelper.i(this.getClass(), "onItemDismiss 滑动删除 " + finalPos + "  taskContent = " + list.get(finalPos).getTaskContent());
+            final Task task = list.get(finalPos);
             ViewUtil.showConfirmDialog(context, context.getString(R.string.warn_delete_task) + "\n" + list.get(finalPos).getTaskContent(),
                     context.getString(R.string.sure), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Reads the task when the dialog button is pressed, from the list as
-                            // it is at that moment.
-                            onTaskListListener.onDelete(list.get(finalPos));
+                            // Deletes the task the dialog names, even if the list was reloaded
+                            // while it was open.
+                            onTaskListListener.onDelete(task);
                         }
                     });
         }
@@ -424,7 +425,9 @@ public class TodoTaskAdapter extends RecyclerView.Adapter<TodoTaskAdapter.ViewHo
             final Task task = list.get(position);
             holder.cellView.setTag(task);
             holder.signLayout.setTag(task);
-            // Stores the checkbox on the sign view so the sign callback can update it directly.
+            // Stores the number view and the checkbox on the sign view so the sign callback can
+            // update them directly.
+            holder.signLayout.setTag(R.string.tag_sign_number, holder.taskSignNumber);
             holder.signLayout.setTag(R.string.tag_sign_smooth, holder.smoothCheckBox);
             holder.tomatoLink.setTag(task);
             holder.smoothCheckBox.setChecked(task.isComplete(), false);
@@ -445,9 +448,7 @@ public class TodoTaskAdapter extends RecyclerView.Adapter<TodoTaskAdapter.ViewHo
                 } else {
                     holder.tomatoLink.setVisibility(View.VISIBLE);
                 }
-                if (showDelLine) {
-                    holder.taskContent.setPaintFlags(holder.taskContent.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
-                }
+                holder.taskContent.setPaintFlags(holder.taskContent.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
                 holder.taskContent.setTextColor(context.getResources().getColor(R.color.grey_6));
             }
             //describe

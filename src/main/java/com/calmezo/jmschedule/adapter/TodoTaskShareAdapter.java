@@ -280,8 +280,6 @@ public class TodoTaskShareAdapter extends RecyclerView.Adapter<TodoTaskShareAdap
                         subTaskItem.subContent.setTextColor(context.getResources().getColor(R.color.grey_5));
                     }
 
-                    subTaskItem.subContent.setTextColor(context.getResources().getColor(R.color.grey_3));
-
                     subTaskItem.subContent.setText(subTaskList.get(subPosition).getSubtaskContent());
                 } else {
                     subTaskItem.sub.setVisibility(View.GONE);

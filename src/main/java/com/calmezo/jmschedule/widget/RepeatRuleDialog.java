@@ -230,8 +230,19 @@ public class RepeatRuleDialog extends Dialog{
             }
         });
 
-        yearly_date.setText(DateUtil.getDateStrMd2(context, todoTime));
-        repeatRule.setYearly_date(todoTime);
+        // A yearly rule passed in keeps its own date and calendar; any other starts on the task's
+        // day.
+        if(repeatRule.getFreq()!=3){
+            repeatRule.setYearly_date(todoTime);
+        }
+        if(repeatRule.isLunar()){
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(repeatRule.getYearly_date());
+            yearly_date.setText(LunarCalendar.getLunarTextNoFestival(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)));
+            lunarSpinner.setSelectedIndex(1);
+        }else{
+            yearly_date.setText(DateUtil.getDateStrMd2(context, repeatRule.getYearly_date()));
+        }
 
         // Clamp the repeat count to the allowed range for the current frequency
         repeatCountEdit.addTextChangedListener(new TextWatcher() {

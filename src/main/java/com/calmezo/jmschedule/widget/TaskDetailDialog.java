@@ -1131,13 +1131,13 @@ public class TaskDetailDialog extends Dialog {
         if (dbHandler != null) {
             dbHandler.removeCallbacksAndMessages(null);
         }
-        // The pending rule is cleared so reshowing this instance does not carry over an unsaved
-        // rule.
-        repeatRule = null;
     }
 
     @Override
     public void show() {
+        // The pending rule is cleared so reshowing this instance does not carry over an unsaved
+        // rule. Not at dismiss: a back press dismisses before the cancel listener auto-saves it.
+        repeatRule = null;
         super.show();
 
         WindowManager.LayoutParams params = getWindow().getAttributes();

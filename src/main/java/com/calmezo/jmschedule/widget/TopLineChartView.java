@@ -88,11 +88,13 @@ public class TopLineChartView extends RelativeLayout {
         if (pointListMap == null) pointListMap = new LinkedHashMap<>();
         if (dataSets == null) dataSets = new ArrayList<>();
 
-        // The range restarts at 0 on every call, so it always includes 0 and reflects only the
-        // latest line. For values 3 and 8 the axis runs from 0 - 5 = -5 to 8 + 2 = 10. For -4 and
-        // 6 it runs from -9 to 8.
-        maxY = 0;
-        minY = 0;
+        // The range restarts at 0 with the first line, so it always includes 0 and covers every
+        // line. For values 3 and 8 the axis runs from 0 - 5 = -5 to 8 + 2 = 10. For -4 and 6 it
+        // runs from -9 to 8.
+        if (dataSets.isEmpty()) {
+            maxY = 0;
+            minY = 0;
+        }
         ArrayList<Entry> lineDataList = new ArrayList<>();
         for (int i = 0 ; i < pointList.size() ; i ++) {
             String xLabel = pointList.get(i).getLabel();
@@ -106,6 +108,7 @@ public class TopLineChartView extends RelativeLayout {
             // per index.
             if (!isLabelListLoad) labelList.add(xLabel);
         }
+        isLabelListLoad = true;
         pointListMap.put(label, lineDataList);
         loadDataLine(label, lineDataList);
     }
@@ -122,13 +125,13 @@ public class TopLineChartView extends RelativeLayout {
     }
 
     /**
-     * Only the first data set is drawn, rebuilt into a fresh LineData on each call. With no data
-     * sets this does nothing, not even a view redraw.
+     * Only the first data set is drawn, rebuilt into a fresh LineData on each call. After
+     * resetData with no new line the chart is cleared; before any line this does nothing.
      */
     @Override
     public void invalidate() {
-        if (dataSets != null && !dataSets.isEmpty()) {
-            lineData = new LineData(dataSets.get(0));
+        if (dataSets != null) {
+            lineData = dataSets.isEmpty() ? null : new LineData(dataSets.get(0));
             lineChart.setData(lineData);
             lineChart.invalidate();
         }

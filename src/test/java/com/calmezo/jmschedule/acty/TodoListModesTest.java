@@ -3,6 +3,7 @@ package com.calmezo.jmschedule.acty;
 import static com.calmezo.jmschedule.TestBackend.off;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,12 +25,15 @@ import com.calmezo.jmschedule.db.AppDatabase;
 import com.calmezo.jmschedule.db.Task;
 import com.calmezo.jmschedule.db.TaskDao;
 import com.calmezo.jmschedule.db.Tomato;
+import com.calmezo.jmschedule.model.ChartPoint;
 import com.calmezo.jmschedule.util.DateUtil;
 import com.calmezo.jmschedule.util.ViewUtil;
 import com.calmezo.jmschedule.widget.CategoryAddDialog;
 import com.calmezo.jmschedule.widget.CategorySelectDialog;
 import com.calmezo.jmschedule.widget.TodoChromeMenu;
+import com.calmezo.jmschedule.widget.TopLineChartView;
 import com.calmezo.jmschedule.widget.UpdateDialog;
+import com.github.mikephil.charting.charts.LineChart;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import backend.BackendServer;
 
@@ -219,7 +224,9 @@ public class TodoListModesTest {
 
         input.setText("milk");
         waitRows(R.id.todo_search_recycler, "buy milk");
-        row(R.id.todo_search_recycler, 0).findViewById(R.id.task_layout2).performClick();
+        View found = row(R.id.todo_search_recycler, 0);
+        assertSame(found.findViewById(R.id.sign_number), found.findViewById(R.id.sign_layout).getTag(R.string.tag_sign_number));
+        found.findViewById(R.id.task_layout2).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.todo_search_layout).getVisibility());
         waitRows(R.id.todo_recycler, "buy milk");
     }
@@ -280,6 +287,12 @@ public class TodoListModesTest {
             chart.onSelect(i);
             assertEquals(DateUtil.getDateStrYmd(DateUtil.getFrontTime(today, i - 6)) + "  " + expected[i], taskValue.getText().toString());
         }
+
+        // A second, lower line keeps the axis over the line drawn (3 tomatoes today): 3 + 2.
+        TopLineChartView tomatoChart = activity.findViewById(R.id.chart_tomato);
+        tomatoChart.addLineData("none", Collections.singletonList(new ChartPoint()));
+        tomatoChart.invalidate();
+        assertEquals(5f, ((LineChart) tomatoChart.findViewById(R.id.chart)).getAxisLeft().getAxisMaximum(0), 0);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.calmezo.jmschedule.acty;
 
 import static com.calmezo.jmschedule.TestBackend.off;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +154,8 @@ public class TodoPageTest {
         start(new Intent());
         waitRows("a b");
 
+        // The sign area hands its row's number view to the listener.
+        assertSame(row(1).findViewById(R.id.sign_number), row(1).findViewById(R.id.sign_layout).getTag(R.string.tag_sign_number));
         row(1).findViewById(R.id.sign_layout).performClick();
         waitStored("b", Task::isComplete);
 
@@ -201,6 +204,8 @@ public class TodoPageTest {
         RecyclerView rv = list();
         new TodoItemTouchHelperCallback(activity, (TodoTaskAdapter) rv.getAdapter())
                 .onSwiped(rv.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        // A reload while the dialog is open does not change which task it deletes.
+        ((TodoTaskAdapter) rv.getAdapter()).addList(Arrays.asList(stored("q")), false);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitStored("p", t -> t == null);

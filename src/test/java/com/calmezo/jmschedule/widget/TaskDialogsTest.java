@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -20,7 +21,10 @@ import com.calmezo.jmschedule.SharedPre;
 import com.calmezo.jmschedule.acty.TodoFragment;
 import com.calmezo.jmschedule.db.AppDatabase;
 import com.calmezo.jmschedule.db.Task;
+import com.calmezo.jmschedule.model.RepeatRule;
 import com.calmezo.jmschedule.util.DateUtil;
+import com.calmezo.jmschedule.widget.calendarview.LunarCalendar;
+import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -156,6 +161,36 @@ public class TaskDialogsTest {
         assertEquals(9, await(1, "green tea").get(0).getSnowAssess());
         assertEquals(0, tasks("tea").size());
         assertDismissed(detail);
+    }
+
+    @Test
+    public void backAutoSavesTheRepeatRuleChosenInTheDetail() throws Exception {
+        SharedPre.instance().setBoolean("set_auto_save_task", true);
+        Dialog detail = openDetail(add("swim"));
+        detail.findViewById(R.id.task_repeat).performClick();
+        Dialog rule = ShadowDialog.getLatestDialog();
+        rule.findViewById(R.id.show_repeat_count).performClick();
+        ((EditText) rule.findViewById(R.id.repeat_count)).setText("3");
+        rule.findViewById(R.id.sure_select).performClick();
+        detail.onBackPressed();
+        await(3, "swim");
+    }
+
+    @Test
+    public void theRepeatDialogKeepsALunarYearlyRulesDate() {
+        long date = DateUtil.getFrontTime(today, 40);
+        RepeatRule rule = new RepeatRule();
+        rule.setFreq(3);
+        rule.setLunar(true);
+        rule.setYearly_date(date);
+        Dialog dialog = new RepeatRuleDialog(page.getActivity(), rule, today);
+        dialog.show();
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(date);
+        assertEquals(date, rule.getYearly_date());
+        assertEquals(LunarCalendar.getLunarTextNoFestival(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)),
+                ((TextView) dialog.findViewById(R.id.yearly_date)).getText().toString());
+        assertEquals(1, ((MaterialSpinner) dialog.findViewById(R.id.spinner_lunar)).getSelectedIndex());
     }
 
     @Test
