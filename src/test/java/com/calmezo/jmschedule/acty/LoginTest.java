@@ -103,6 +103,14 @@ public class LoginTest {
     @Test
     public void phoneLogInWithTheSmsCode() {
         String phone = "13900000501";
+        logInByPhone(phone);
+        assertLoggedIn();
+        assertEquals(phone, SharedPre.instance().getString("last_login_phone"));
+        assertEquals(Long.parseLong(phone), SharedPre.instance().getLong("phoneNumber"));
+    }
+
+    /** Asks for the code, waits for the countdown, types the code and logs in. */
+    private void logInByPhone(String phone) {
         click(login, R.id.login_phone_account);
         type(R.id.input_phone, phone);
         click(login, R.id.code_cuntdown);
@@ -110,9 +118,6 @@ public class LoginTest {
         waitFor(() -> "59s".equals(getCode.getText().toString()));
         type(R.id.input_code, server.lastSmsCode(phone));
         click(login, R.id.btn_login);
-        assertLoggedIn();
-        assertEquals(phone, SharedPre.instance().getString("last_login_phone"));
-        assertEquals(Long.parseLong(phone), SharedPre.instance().getLong("phoneNumber"));
     }
 
     /** The toast gives the ban's reason, and the screen can be used again. */
@@ -135,14 +140,8 @@ public class LoginTest {
         call(new ApiGetSmsCodeByLogin(phone));
         User user = TestBackend.logIn(new ApiLoginByPhoneNumber(login, phone, server.lastSmsCode(phone)));
         server.setBlacklist(user.getUserId(), "spam");
-        click(login, R.id.login_phone_account);
-        type(R.id.input_phone, phone);
-        click(login, R.id.code_cuntdown);
-        TextView getCode = login.findViewById(R.id.code_cuntdown);
-        waitFor(() -> "59s".equals(getCode.getText().toString()));
-        type(R.id.input_code, server.lastSmsCode(phone));
         ShadowToast.reset();
-        click(login, R.id.btn_login);
+        logInByPhone(phone);
         assertBannedAndUsable(R.id.phone_loading);
     }
 
