@@ -59,7 +59,7 @@ public class SetWidgetThemeActivity extends Activity implements View.OnClickList
     }
 
     private String[] textColors() {
-        return new String[]{getString(R.string.s12_grey), getString(R.string.white)};
+        return new String[]{getString(R.string.grey), getString(R.string.white)};
     }
 
     private void showValues() {

@@ -38,7 +38,7 @@ public class ThemeActivity extends Activity {
         });
 
         LinearLayout themeList = findViewById(R.id.theme_list);
-        String[] names = getResources().getStringArray(R.array.s10_themes);
+        String[] names = getResources().getStringArray(R.array.themes);
         int current = SharedPre.instance().getInt("current_theme");
         boolean isDoublemint = SharedPre.instance().getBoolean("isDoublemint");
         for (int i = 0; i < Application.THEMES.length; i++) {
@@ -46,7 +46,7 @@ public class ThemeActivity extends Activity {
             FontTextView row = (FontTextView) getLayoutInflater().inflate(R.layout.cell_theme, themeList, false);
             row.setText(names[i]);
             TypedArray a = obtainStyledAttributes(Application.THEMES[i], new int[]{R.attr.color_5});
-            Drawable dot = getDrawable(R.drawable.s10_dot).mutate();
+            Drawable dot = getDrawable(R.drawable.dot).mutate();
             dot.setTint(a.getColor(0, 0));
             a.recycle();
             Drawable mark = null;

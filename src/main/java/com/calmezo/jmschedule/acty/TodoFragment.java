@@ -366,13 +366,13 @@ public class TodoFragment extends Fragment implements OnTaskListListener {
             titleText.setText(R.string.inbox);
         } else if (mode == 3) {
             CategoryList category = ViewUtil.getCategoryList(SharedPre.instance().getInt("category_list_mode_2020217"));
-            titleText.setText(category == null ? getString(R.string.s8_category) : category.getCategoryName());
+            titleText.setText(category == null ? getString(R.string.category) : category.getCategoryName());
         }
     }
 
     private void showModeMenu() {
-        String[] items = {getString(R.string.s8_day_list), getString(R.string.recently_10day),
-                getString(R.string.inbox), getString(R.string.s8_category)};
+        String[] items = {getString(R.string.day_list), getString(R.string.recently_10day),
+                getString(R.string.inbox), getString(R.string.category)};
         ViewUtil.showMenuDialog(getActivity(), items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -475,7 +475,7 @@ public class TodoFragment extends Fragment implements OnTaskListListener {
         BaseView calendarView = isWeekMode ? weekView : monthView;
         calendarView.setSelectedTime(currentDate);
         titleText.setText(DateUtil.getDateStrYmd2(currentDate));
-        viewModeText.setText(isWeekMode ? R.string.s7_week_view : R.string.s7_month_view);
+        viewModeText.setText(isWeekMode ? R.string.week_view : R.string.month_view);
         loadData();
     }
 

@@ -58,13 +58,13 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter<RechargeHistory
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         RechargeRecord item = list.get(position);
         if ("coupon".equals(item.getPayWay())) {
-            holder.plan.setText(R.string.s6_coupon);
+            holder.plan.setText(R.string.coupon);
         } else {
-            holder.plan.setText(context.getString("alipay".equals(item.getPayWay()) ? R.string.s6_alipay : R.string.s6_wechat_pay)
-                    + " " + context.getString(R.string.s6_plan, item.getPayType()));
+            holder.plan.setText(context.getString("alipay".equals(item.getPayWay()) ? R.string.alipay : R.string.wechat_pay)
+                    + " " + context.getString(R.string.plan, item.getPayType()));
         }
         holder.orderTime.setText(item.getOrderId() + "  " + DateUtil.getDateStryyyyMMddHHmmss(item.getCreateTime()));
-        holder.status.setText(item.isPaid() ? R.string.s6_paid : R.string.s6_unpaid);
+        holder.status.setText(item.isPaid() ? R.string.paid : R.string.unpaid);
     }
 
     @Override

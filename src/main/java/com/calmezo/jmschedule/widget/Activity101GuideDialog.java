@@ -15,7 +15,7 @@ public class Activity101GuideDialog extends AlertDialog {
     public Activity101GuideDialog(Context context) {
         super(context);
         setTitle(SharedPre.instance().getString("activity_gift_title", "会员1折狂欢 送定制赠品"));
-        setMessage(context.getString(R.string.s6_activity_101_guide));
+        setMessage(context.getString(R.string.activity_101_guide));
         setButton(BUTTON_POSITIVE, context.getString(R.string.sure), (DialogInterface.OnClickListener) null);
     }
 }

@@ -13,8 +13,8 @@ public class AppGuideDialog extends AlertDialog {
 
     public AppGuideDialog(Context context) {
         super(context);
-        setTitle(R.string.s10_app_guide);
-        setMessage(context.getString(R.string.s10_app_guide_text));
+        setTitle(R.string.app_guide);
+        setMessage(context.getString(R.string.app_guide_text));
         setButton(BUTTON_POSITIVE, context.getString(R.string.sure), (DialogInterface.OnClickListener) null);
     }
 }

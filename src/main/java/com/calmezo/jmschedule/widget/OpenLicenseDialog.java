@@ -13,8 +13,8 @@ public class OpenLicenseDialog extends AlertDialog {
 
     public OpenLicenseDialog(Context context) {
         super(context);
-        setTitle(R.string.s10_license);
-        setMessage(context.getString(R.string.s10_license_text));
+        setTitle(R.string.license);
+        setMessage(context.getString(R.string.license_text));
         setButton(BUTTON_POSITIVE, context.getString(R.string.sure), (DialogInterface.OnClickListener) null);
     }
 }

@@ -93,12 +93,12 @@ public class AccountTest {
     @Test
     public void phoneIsBoundAndForcedFromAnotherAccount() {
         String phone = "13900000502";
-        signUp("s5_bind_a");
+        signUp("account_bind_a");
         PhoneBindActivity first = bind(phone);
         waitFor(first::isFinishing);
         assertEquals(Long.parseLong(phone), SharedPre.instance().getLong("phoneNumber"));
 
-        signUp("s5_bind_b");
+        signUp("account_bind_b");
         SharedPre.instance().setLong("phoneNumber", 0);
         Application.tempNeedUpdateUserView = false;
         PhoneBindActivity second = bind(phone);
@@ -111,26 +111,26 @@ public class AccountTest {
 
     @Test
     public void accountAndPasswordAreSetOnce() {
-        User user = logIn(new ApiLoginByWechat(Application.sContext, "s5-sap"));
+        User user = logIn(new ApiLoginByWechat(Application.sContext, "account-sap"));
         Activity set = Robolectric.buildActivity(SetAccountPasswordActivity.class).setup().get();
         type(set, R.id.account_input, "2024");
         type(set, R.id.password_input, "pw2");
         click(set, R.id.btn_sure);
         assertEquals(set.getString(R.string.tip_account_cannot_number), ShadowToast.getTextOfLatestToast());
-        type(set, R.id.account_input, "s5_sap");
+        type(set, R.id.account_input, "account_sap");
         click(set, R.id.btn_sure);
         confirm();
         waitFor(set::isFinishing);
         assertEquals(set.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(user.getUserId(), ((User) call(new ApiLoginByAccount(Application.sContext, "s5_sap", "pw2"))).getUserId());
+        assertEquals(user.getUserId(), ((User) call(new ApiLoginByAccount(Application.sContext, "account_sap", "pw2"))).getUserId());
     }
 
     @Test
     public void otherDeviceIsListedAndLoggedOut() {
-        Settings.Secure.putString(Application.sContext.getContentResolver(), Settings.Secure.ANDROID_ID, "s5-phone");
-        signUp("s5_dev");
-        Settings.Secure.putString(Application.sContext.getContentResolver(), Settings.Secure.ANDROID_ID, "s5-pad");
-        logIn(new ApiLoginByAccount(Application.sContext, "s5_dev", "pw"));
+        Settings.Secure.putString(Application.sContext.getContentResolver(), Settings.Secure.ANDROID_ID, "account-phone");
+        signUp("account_dev");
+        Settings.Secure.putString(Application.sContext.getContentResolver(), Settings.Secure.ANDROID_ID, "account-pad");
+        logIn(new ApiLoginByAccount(Application.sContext, "account_dev", "pw"));
         Activity devices = Robolectric.buildActivity(SetDeviceActivity.class).setup().get();
         assertTrue(devices.findViewById(R.id.vip_guide).isShown());
         RecyclerView list = rows(devices, 2);
@@ -143,7 +143,7 @@ public class AccountTest {
 
     @Test
     public void snowNotesListTheSnowEarned() {
-        signUp("s5_snow");
+        signUp("account_snow");
         long now = System.currentTimeMillis();
         call(new ApiSyncPushTomato(Application.sContext, "[{\"tomatoId\":\"s5t1\",\"startTime\":" + (now - 1500000)
                 + ",\"endTime\":" + now + ",\"focus\":true}]"));
@@ -159,10 +159,10 @@ public class AccountTest {
 
     @Test
     public void profileOpensItsScreensAndLogsOut() {
-        signUp("s5_out");
+        signUp("account_out");
         Activity profile = Robolectric.buildActivity(UserBasicActivity.class).setup().get();
         View root = profile.getWindow().getDecorView();
-        assertEquals("s5_out", text(root, R.id.account_text));
+        assertEquals("account_out", text(root, R.id.account_text));
         assertEquals(profile.getString(R.string.not_bind), text(root, R.id.phone_text));
         click(profile, R.id.account_layout);
         assertNull(next(profile));

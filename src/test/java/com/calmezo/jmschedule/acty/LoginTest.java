@@ -70,25 +70,25 @@ public class LoginTest {
 
     @Test
     public void unknownAccountIsSignedUpAfterConfirm() {
-        type(R.id.input_account, "s5_new");
+        type(R.id.input_account, "login_new");
         type(R.id.input_password, "pw");
         click(login, R.id.btn_login);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertLoggedIn();
-        assertEquals("s5_new", SharedPre.instance().getString("last_login_account"));
+        assertEquals("login_new", SharedPre.instance().getString("last_login_account"));
     }
 
     @Test
     public void accountLogInRefusesNumbersAndWrongPassword() {
-        User user = TestBackend.signUp("s5_acc");
+        User user = TestBackend.signUp("login_acc");
         SharedPre.instance().setString("token", null);
         type(R.id.input_account, "12345");
         type(R.id.input_password, "pw");
         click(login, R.id.btn_login);
         assertEquals(login.getString(R.string.tip_account_cannot_number), ShadowToast.getTextOfLatestToast());
 
-        type(R.id.input_account, "s5_acc");
+        type(R.id.input_account, "login_acc");
         type(R.id.input_password, "bad");
         click(login, R.id.btn_login);
         waitFor(() -> login.findViewById(R.id.btn_login).isEnabled());
@@ -130,8 +130,8 @@ public class LoginTest {
 
     @Test
     public void blacklistedUserGetsTheReasonAndTheScreenBack() {
-        server.setBlacklist(TestBackend.signUp("s5_banned").getUserId(), "spam");
-        type(R.id.input_account, "s5_banned");
+        server.setBlacklist(TestBackend.signUp("login_banned").getUserId(), "spam");
+        type(R.id.input_account, "login_banned");
         type(R.id.input_password, "pw");
         click(login, R.id.btn_login);
         assertBannedAndUsable(R.id.account_loading);
@@ -167,8 +167,8 @@ public class LoginTest {
         click(login, R.id.login_wechat);
         wechatAnswers(-2, "cancelled");
         assertEquals("", Application.WechatLoginCode);
-        wechatAnswers(0, "s5-wx-code");
-        assertEquals("s5-wx-code", Application.WechatLoginCode);
+        wechatAnswers(0, "login-wx-code");
+        assertEquals("login-wx-code", Application.WechatLoginCode);
         controller.pause().resume();
         assertEquals("", Application.WechatLoginCode);
         assertLoggedIn();

@@ -153,8 +153,8 @@ public class SettingsTest {
     @Test
     public void profileRefreshSavesTheUserAndShowsTheUpgradeOffer() {
         BackendServer server = TestBackend.start();
-        User user = signUp("s10_" + System.nanoTime());
-        String coupon = "s10_" + System.nanoTime();
+        User user = signUp("settings_" + System.nanoTime());
+        String coupon = "settings_" + System.nanoTime();
         server.addCoupon(coupon, 30);
         call(new ApiExchangeCoupons(coupon));
         server.setUpgradeOffer(user.getUserId(), 16, new Date().getTime() + 3600000);
@@ -238,7 +238,7 @@ public class SettingsTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
         assertTrue(basic.isFinishing());
         assertEquals(1, SharedPre.instance().getInt("set_language"));
-        assertEquals("Settings", Application.sContext.getString(R.string.s10_settings));
+        assertEquals("Settings", Application.sContext.getString(R.string.settings));
         // a new process starts in the system's Chinese, then the application applies the choice
         Util.setLanguage(Application.sContext, Locale.SIMPLIFIED_CHINESE);
         RuntimeEnvironment.getApplication().onCreate();

@@ -172,7 +172,7 @@ public class TodoListModesTest {
     @Test
     public void inboxMovesATaskToTodayAndSetsANewCategory() {
         TestBackend.start();
-        TestBackend.signUp("s8box");
+        TestBackend.signUp("inbox");
         add("b1", 0, 0, null, false);
         add("b2", 0, 0, null, false);
         SharedPre.instance().setInt("todo_view_mode_2020217", 2);

@@ -64,7 +64,7 @@ public class TomatoTest {
     @Before
     public void logIn() {
         TestBackend.start();
-        userId = TestBackend.signUp("s9_" + System.nanoTime()).getUserId();
+        userId = TestBackend.signUp("tomato_" + System.nanoTime()).getUserId();
         SharedPre.instance().setInt("userId", userId);
         SharedPre.instance().setInt("set_tomato_focus_time", 2);
         SharedPre.instance().setInt("set_tomato_rest_time", 1);

@@ -118,7 +118,7 @@ public class VipTest {
 
     @Test
     public void alipayPlanEndsUnpaid() {
-        signUp("s6_ali");
+        signUp("vip_ali");
         Application.tempAfterVip = false;
         Application.DEBUG = true;
         // opened from the widget's tip, as MainActivity's extra 10 does
@@ -147,7 +147,7 @@ public class VipTest {
 
     @Test
     public void wechatPrepayRequestCarriesTheSignedFields() {
-        signUp("s6_wx");
+        signUp("vip_wx");
         Application.tempAfterVip = false;
         Application.WechatPayRequest = false;
         Application.tempNeedShowCommentGuide = false;
@@ -197,8 +197,8 @@ public class VipTest {
 
     @Test
     public void couponExtendsVipAndEmptyCodeIsRefused() {
-        signUp("s6_coupon");
-        server.addCoupon("S6-COUPON", 30);
+        signUp("vip_coupon");
+        server.addCoupon("VIP-COUPON", 30);
         Application.tempAfterVip = false;
         Activity vip = Robolectric.setupActivity(VipActivity.class);
 
@@ -208,7 +208,7 @@ public class VipTest {
 
         ShadowToast.reset();
         long before = System.currentTimeMillis();
-        redeem(vip, " S6-COUPON ");
+        redeem(vip, " VIP-COUPON ");
         assertEquals(vip.getString(R.string.exchange_success), ShadowToast.getTextOfLatestToast());
         assertTrue(Application.tempAfterVip);
         User user = (User) call(new ApiGetDetailUser());
@@ -216,7 +216,7 @@ public class VipTest {
         assertTrue(user.getVipDeadTime() >= before + 30 * DAY);
 
         ShadowToast.reset(); // the code is good for one exchange
-        redeem(vip, "S6-COUPON");
+        redeem(vip, "VIP-COUPON");
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("(206)"));
 
         click(vip, R.id.more);
@@ -227,11 +227,11 @@ public class VipTest {
 
     @Test
     public void rechargeHistoryListsOrdersOrShowsEmpty() {
-        signUp("s6_history_none");
+        signUp("vip_history_none");
         Activity empty = Robolectric.setupActivity(RechargeHistoryActivity.class);
         waitFor(() -> empty.findViewById(R.id.empty_view).isShown());
 
-        signUp("s6_history");
+        signUp("vip_history");
         call(new ApiAliPay(Application.sContext, 1, -1));
         call(new ApiWxPrePay(Application.sContext, 7, 9));
         Activity history = Robolectric.setupActivity(RechargeHistoryActivity.class);
@@ -241,9 +241,9 @@ public class VipTest {
         recycler.layout(0, 0, 480, 800);
         assertFalse(history.findViewById(R.id.empty_view).isShown());
         View newest = recycler.getChildAt(0);
-        assertEquals(history.getString(R.string.s6_wechat_pay) + " " + history.getString(R.string.s6_plan, 7),
+        assertEquals(history.getString(R.string.wechat_pay) + " " + history.getString(R.string.plan, 7),
                 ((TextView) newest.findViewById(R.id.plan)).getText().toString());
-        assertEquals(history.getString(R.string.s6_unpaid), ((TextView) newest.findViewById(R.id.status)).getText().toString());
+        assertEquals(history.getString(R.string.unpaid), ((TextView) newest.findViewById(R.id.status)).getText().toString());
     }
 
     @Test
@@ -270,13 +270,13 @@ public class VipTest {
         assertEquals(9, shadowOf(set).getNextStartedActivity().getIntExtra("rechargeFrom", -1));
         assertTrue(set.isFinishing());
 
-        signUp("s6_habit");
-        server.addCoupon("S6-HABIT", 7);
+        signUp("vip_habit");
+        server.addCoupon("VIP-HABIT", 7);
         Application.tempAfterVip = false;
         Activity exchange = Robolectric.setupActivity(HabitExchangeActivity.class);
         click(exchange, R.id.btn_exchange);
         assertEquals(exchange.getString(R.string.tip_cannot_empty), ShadowToast.getTextOfLatestToast());
-        ((EditText) exchange.findViewById(R.id.code_input)).setText("S6-HABIT");
+        ((EditText) exchange.findViewById(R.id.code_input)).setText("VIP-HABIT");
         click(exchange, R.id.btn_exchange);
         waitFor(exchange::isFinishing);
         assertEquals(exchange.getString(R.string.exchange_success), ShadowToast.getTextOfLatestToast());
@@ -286,9 +286,9 @@ public class VipTest {
 
     @Test
     public void upgradePanelShowsTheOffer() {
-        signUp("s6_upgrade");
-        server.addCoupon("S6-UPGRADE", 365);
-        call(new ApiExchangeCoupons("S6-UPGRADE"));
+        signUp("vip_upgrade");
+        server.addCoupon("VIP-UPGRADE", 365);
+        call(new ApiExchangeCoupons("VIP-UPGRADE"));
         User user = (User) call(new ApiGetDetailUser());
         SharedPre.instance().setBoolean("isDoublemint", user.isDoublemint());
         SharedPre.instance().setLong("vipDeadTime", user.getVipDeadTime());
