@@ -40,24 +40,24 @@ public class SetActivity extends Activity implements OnApiListener {
         setTheme(Application.currentTheme);
         setContentView(R.layout.activity_set);
         Util.setStatusBarWhiteColor(this);
-        userHead = (CircleImageView) findViewById(R.id.head);
-        userName = (FontTextView) findViewById(R.id.name);
-        userSex = (ImageView) findViewById(R.id.sex);
-        userPhoneNumber = (FontTextView) findViewById(R.id.phone);
-        loginDeviceNum = (FontTextView) findViewById(R.id.login_device_num);
-        updateDeviceNum = (FontTextView) findViewById(R.id.update_device_num);
-        setVipText = (FontTextView) findViewById(R.id.set_vip_btn);
-        setThemeText = (FontTextView) findViewById(R.id.set_theme_text);
+        userHead = findViewById(R.id.head);
+        userName = findViewById(R.id.name);
+        userSex = findViewById(R.id.sex);
+        userPhoneNumber = findViewById(R.id.phone);
+        loginDeviceNum = findViewById(R.id.login_device_num);
+        updateDeviceNum = findViewById(R.id.update_device_num);
+        setVipText = findViewById(R.id.set_vip_btn);
+        setThemeText = findViewById(R.id.set_theme_text);
 
-        setVoiceSwitch = (SwitchButton) findViewById(R.id.set_voice_switch);
-        setVibratorSwitch = (SwitchButton) findViewById(R.id.set_vibrator_switch);
-        setWeekStartText = (FontTextView) findViewById(R.id.set_week_start_text);
-        setTaskTopText = (FontTextView) findViewById(R.id.set_task_top_text);
-        setComTaskBotText = (FontTextView) findViewById(R.id.set_com_task_bot_text);
-        setDayProgressSwitch = (SwitchButton) findViewById(R.id.set_show_day_progress_switch);
-        setDeleteLineSwitch = (SwitchButton) findViewById(R.id.set_show_delete_line_switch);
-        setShowNumberSwitch = (SwitchButton) findViewById(R.id.set_show_number_switch);
-        setShowDescribeSwitch = (SwitchButton) findViewById(R.id.set_show_describe_switch);
+        setVoiceSwitch = findViewById(R.id.set_voice_switch);
+        setVibratorSwitch = findViewById(R.id.set_vibrator_switch);
+        setWeekStartText = findViewById(R.id.set_week_start_text);
+        setTaskTopText = findViewById(R.id.set_task_top_text);
+        setComTaskBotText = findViewById(R.id.set_com_task_bot_text);
+        setDayProgressSwitch = findViewById(R.id.set_show_day_progress_switch);
+        setDeleteLineSwitch = findViewById(R.id.set_show_delete_line_switch);
+        setShowNumberSwitch = findViewById(R.id.set_show_number_switch);
+        setShowDescribeSwitch = findViewById(R.id.set_show_describe_switch);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override

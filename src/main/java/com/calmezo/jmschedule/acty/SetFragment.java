@@ -64,21 +64,21 @@ public class SetFragment extends Fragment implements OnApiListener {
         // the user-detail request run only once per fragment instance.
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_set, container, false);
-            userHead = (CircleImageView) mRootView.findViewById(R.id.head);
-            userName = (FontTextView) mRootView.findViewById(R.id.name);
-            userSex = (ImageView) mRootView.findViewById(R.id.sex);
-            userPhoneNumber = (FontTextView) mRootView.findViewById(R.id.phone);
-            loginDeviceNum = (FontTextView) mRootView.findViewById(R.id.login_device_num);
-            setVipBtn = (FontButton) mRootView.findViewById(R.id.set_vip_btn);
-            setThemeText = (FontTextView) mRootView.findViewById(R.id.set_theme_text);
+            userHead = mRootView.findViewById(R.id.head);
+            userName = mRootView.findViewById(R.id.name);
+            userSex = mRootView.findViewById(R.id.sex);
+            userPhoneNumber = mRootView.findViewById(R.id.phone);
+            loginDeviceNum = mRootView.findViewById(R.id.login_device_num);
+            setVipBtn = mRootView.findViewById(R.id.set_vip_btn);
+            setThemeText = mRootView.findViewById(R.id.set_theme_text);
             vipLayoutHideArrow = mRootView.findViewById(R.id.vip_layout_hide_arrow);
-            vipDeadTimeText = (FontTextView) mRootView.findViewById(R.id.vip_dead_time);
+            vipDeadTimeText = mRootView.findViewById(R.id.vip_dead_time);
             vipUpdateView = mRootView.findViewById(R.id.vip_update_layout);
-            vipUpdateCuntDown = (FontTextView) mRootView.findViewById(R.id.vip_update_cunt);
-            vipUpdateText = (FontTextView) mRootView.findViewById(R.id.vip_update_text);
-            vipUpdateGiftText = (FontTextView) mRootView.findViewById(R.id.vip_update_gift_text);
-            vipUpdateBtn = (FontButton) mRootView.findViewById(R.id.vip_update_btn);
-            lockSwitch = (SwitchButton) mRootView.findViewById(R.id.lock_switch);
+            vipUpdateCuntDown = mRootView.findViewById(R.id.vip_update_cunt);
+            vipUpdateText = mRootView.findViewById(R.id.vip_update_text);
+            vipUpdateGiftText = mRootView.findViewById(R.id.vip_update_gift_text);
+            vipUpdateBtn = mRootView.findViewById(R.id.vip_update_btn);
+            lockSwitch = mRootView.findViewById(R.id.lock_switch);
 
             userHead.setOnClickListener(toUserBasicLr);
             userName.setOnClickListener(toUserBasicLr);
@@ -285,7 +285,7 @@ public class SetFragment extends Fragment implements OnApiListener {
                 // case it stays hidden.
                 if (mediaActivity101 && mediaActivityVipGift && !isDoublemint) {
                     mRootView.findViewById(R.id.activity_view).setVisibility(View.VISIBLE);
-                    ImageView activityImage = (ImageView) mRootView.findViewById(R.id.activity_image);
+                    ImageView activityImage = mRootView.findViewById(R.id.activity_image);
                     String imageUrl = SharedPre.instance().getString("activity_101_image_1");
                     // With no stored URL, the banner keeps the image from the layout.
                     if (!TextUtils.isEmpty(imageUrl)) {
@@ -293,8 +293,8 @@ public class SetFragment extends Fragment implements OnApiListener {
                     }
                     String t1 = SharedPre.instance().getString("activity_gift_title", "会员1折狂欢 附赠品牌定制好礼");
                     String t2 = SharedPre.instance().getString("activity_gift_subtitle", "特惠限时活动进行时");
-                    FontTextView activityText1 = (FontTextView) mRootView.findViewById(R.id.activity_text1);
-                    FontTextView activityText2 = (FontTextView) mRootView.findViewById(R.id.activity_text2);
+                    FontTextView activityText1 = mRootView.findViewById(R.id.activity_text1);
+                    FontTextView activityText2 = mRootView.findViewById(R.id.activity_text2);
                     activityText1.setText(t1);
                     activityText2.setText(t2);
                     mRootView.findViewById(R.id.activity_view).setOnClickListener(new View.OnClickListener() {

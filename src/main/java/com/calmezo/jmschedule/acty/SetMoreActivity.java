@@ -36,7 +36,7 @@ public class SetMoreActivity extends Activity implements OnApiListener {
         Util.setStatusBarColor(this, R.color.white);
         Util.setNavigationBarColor(this, R.color.white);
 
-        version = (FontTextView) findViewById(R.id.version);
+        version = findViewById(R.id.version);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +113,7 @@ public class SetMoreActivity extends Activity implements OnApiListener {
         String ver = "V" + Util.getVersionName(SetMoreActivity.this) + " (" + Util.getVersionCode(SetMoreActivity.this) + "-" + SharedPre.instance().getInt("userId") + ")";
         version.setText(ver);
 
-        FontTextView td_channel = (FontTextView) findViewById(R.id.td_channel);
+        FontTextView td_channel = findViewById(R.id.td_channel);
         td_channel.setText(Util.getTDChannel(this));
     }
 

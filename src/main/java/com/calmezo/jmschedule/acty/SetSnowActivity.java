@@ -31,7 +31,7 @@ public class SetSnowActivity extends Activity implements OnApiListener {
 
         Util.setStatusBarWhiteColor(this);
 
-        snowNum = (FontTextView) findViewById(R.id.snow_num);
+        snowNum = findViewById(R.id.snow_num);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override

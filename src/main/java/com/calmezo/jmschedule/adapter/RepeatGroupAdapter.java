@@ -78,8 +78,8 @@ public class RepeatGroupAdapter extends RecyclerView.Adapter<RepeatGroupAdapter.
                 View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cell_repeat_group, viewGroup, false);
                 holder = new ViewHolder(v);
                 holder.cellView = v.findViewById(R.id.layout);
-                holder.content = (FontTextView) v.findViewById(R.id.content);
-                holder.count = (FontTextView) v.findViewById(R.id.count);
+                holder.content = v.findViewById(R.id.content);
+                holder.count = v.findViewById(R.id.count);
 
                 holder.cellView.setOnClickListener(new View.OnClickListener() {
                     @Override

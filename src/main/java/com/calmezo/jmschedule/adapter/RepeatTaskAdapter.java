@@ -67,8 +67,8 @@ public class RepeatTaskAdapter extends RecyclerView.Adapter<RepeatTaskAdapter.Vi
                 View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cell_repeat_task, viewGroup, false);
                 holder = new ViewHolder(v);
                 holder.cellView = v.findViewById(R.id.task_layout);
-                holder.taskContent = (FontTextView) v.findViewById(R.id.task_content);
-                holder.taskDate = (FontTextView) v.findViewById(R.id.task_date);
+                holder.taskContent = v.findViewById(R.id.task_content);
+                holder.taskDate = v.findViewById(R.id.task_date);
                 holder.taskDiv = v.findViewById(R.id.task_div_start);
 
                 break;

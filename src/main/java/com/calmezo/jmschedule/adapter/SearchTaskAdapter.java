@@ -86,8 +86,8 @@ public class SearchTaskAdapter extends RecyclerView.Adapter<SearchTaskAdapter.Vi
     private SubTaskItem configSubItem(View v) {
         SubTaskItem item = new SubTaskItem();
         item.sub = v;
-        item.subCheckbox = (SmoothCheckBox) v.findViewById(R.id.sub_checkbox);
-        item.subContent = (FontTextView) v.findViewById(R.id.sub_content);
+        item.subCheckbox = v.findViewById(R.id.sub_checkbox);
+        item.subContent = v.findViewById(R.id.sub_content);
         return item;
     }
 
@@ -105,17 +105,17 @@ public class SearchTaskAdapter extends RecyclerView.Adapter<SearchTaskAdapter.Vi
                 holder = new ViewHolder(v);
                 holder.cellView = v.findViewById(R.id.task_layout2);
                 holder.signLayout = v.findViewById(R.id.sign_layout);
-                holder.smoothCheckBox = (SmoothCheckBox) v.findViewById(R.id.checkbox);
-                holder.taskSignNumber = (TextView) v.findViewById(R.id.sign_number);
-                holder.taskContent = (FontTextView) v.findViewById(R.id.task_content);
-                holder.taskDescribe = (FontTextView) v.findViewById(R.id.task_describe);
+                holder.smoothCheckBox = v.findViewById(R.id.checkbox);
+                holder.taskSignNumber = v.findViewById(R.id.sign_number);
+                holder.taskContent = v.findViewById(R.id.task_content);
+                holder.taskDescribe = v.findViewById(R.id.task_describe);
                 holder.taskDiv = v.findViewById(R.id.task_div_start);
                 holder.moreLayout = v.findViewById(R.id.more_layout);
-                holder.dateText = (FontTextView) v.findViewById(R.id.date_text);
-                holder.reminderIcon = (ImageView) v.findViewById(R.id.reminder_icon);
-                holder.reminderText = (FontTextView) v.findViewById(R.id.reminder_text);
-                holder.repeatIcon = (ImageView) v.findViewById(R.id.repeat_icon);
-                holder.repeatText = (FontTextView) v.findViewById(R.id.repeat_text);
+                holder.dateText = v.findViewById(R.id.date_text);
+                holder.reminderIcon = v.findViewById(R.id.reminder_icon);
+                holder.reminderText = v.findViewById(R.id.reminder_text);
+                holder.repeatIcon = v.findViewById(R.id.repeat_icon);
+                holder.repeatText = v.findViewById(R.id.repeat_text);
                 holder.tomatoLink = v.findViewById(R.id.tomato_link);
                 holder.priorityLine = v.findViewById(R.id.priority_line);
 

@@ -309,8 +309,8 @@ public class TodoTaskAdapter extends RecyclerView.Adapter<TodoTaskAdapter.ViewHo
     private SubTaskItem configSubItem(View subItem) {
         SubTaskItem subOne = new SubTaskItem();
         subOne.sub = subItem;
-        subOne.subCheckbox = (SmoothCheckBox) subItem.findViewById(R.id.sub_checkbox);
-        subOne.subContent = (FontTextView) subItem.findViewById(R.id.sub_content);
+        subOne.subCheckbox = subItem.findViewById(R.id.sub_checkbox);
+        subOne.subContent = subItem.findViewById(R.id.sub_content);
         return subOne;
     }
 
@@ -324,17 +324,17 @@ public class TodoTaskAdapter extends RecyclerView.Adapter<TodoTaskAdapter.ViewHo
             holder = new ViewHolder(layout);
             holder.cellView = layout.findViewById(R.id.task_layout2);
             holder.signLayout = layout.findViewById(R.id.sign_layout);
-            holder.smoothCheckBox = (SmoothCheckBox) layout.findViewById(R.id.checkbox);
-            holder.taskSignNumber = (TextView) layout.findViewById(R.id.sign_number);
-            holder.taskContent = (FontTextView) layout.findViewById(R.id.task_content);
-            holder.taskDescribe = (FontTextView) layout.findViewById(R.id.task_describe);
+            holder.smoothCheckBox = layout.findViewById(R.id.checkbox);
+            holder.taskSignNumber = layout.findViewById(R.id.sign_number);
+            holder.taskContent = layout.findViewById(R.id.task_content);
+            holder.taskDescribe = layout.findViewById(R.id.task_describe);
             holder.taskDiv = layout.findViewById(R.id.task_div_start);
             holder.moreLayout = layout.findViewById(R.id.more_layout);
-            holder.dateText = (FontTextView) layout.findViewById(R.id.date_text);
-            holder.reminderIcon = (ImageView) layout.findViewById(R.id.reminder_icon);
-            holder.reminderText = (FontTextView) layout.findViewById(R.id.reminder_text);
-            holder.repeatIcon = (ImageView) layout.findViewById(R.id.repeat_icon);
-            holder.repeatText = (FontTextView) layout.findViewById(R.id.repeat_text);
+            holder.dateText = layout.findViewById(R.id.date_text);
+            holder.reminderIcon = layout.findViewById(R.id.reminder_icon);
+            holder.reminderText = layout.findViewById(R.id.reminder_text);
+            holder.repeatIcon = layout.findViewById(R.id.repeat_icon);
+            holder.repeatText = layout.findViewById(R.id.repeat_text);
             holder.tomatoLink = layout.findViewById(R.id.tomato_link);
             holder.priorityLine = layout.findViewById(R.id.priority_line);
             holder.subTaskLayout = layout.findViewById(R.id.subtask_layout);

@@ -176,9 +176,9 @@ public class TodoChromeMenu {
                 if (viewType == ITEM_FIRST) {
                     view = mInflater.inflate(R.layout.cell_todo_menu_top,
                             parent, false);
-                    holder.menuItemSearch = (ImageView) view.findViewById(R.id.first_item_search);
-                    holder.menuItemFeed = (ImageView) view.findViewById(R.id.first_item_feed);
-                    holder.menuItemClose = (ImageView) view.findViewById(R.id.first_item_close);
+                    holder.menuItemSearch = view.findViewById(R.id.first_item_search);
+                    holder.menuItemFeed = view.findViewById(R.id.first_item_feed);
+                    holder.menuItemClose = view.findViewById(R.id.first_item_close);
 
                     // The listeners are read at click time, so the setters can be called after
                     // construction. They must be set before the icon is tapped, or the click
@@ -208,7 +208,7 @@ public class TodoChromeMenu {
 
                     // The header icons animate in, with each child delayed by 0.2 of the
                     // animation's duration.
-                    ViewGroup root = (ViewGroup) view.findViewById(R.id.first_root);
+                    ViewGroup root = view.findViewById(R.id.first_root);
                     LayoutAnimationController mAnimController = new LayoutAnimationController(
                             AnimationUtils.loadAnimation(context,
                                     R.anim.anim_todo_menu_top), 0.2f);
@@ -216,7 +216,7 @@ public class TodoChromeMenu {
                 } else {
                     view = mInflater.inflate(R.layout.cell_todo_menu_list,
                             parent, false);
-                    holder.menuItemView = (TextView) view.findViewById(R.id.menu_text);
+                    holder.menuItemView = view.findViewById(R.id.menu_text);
                 }
 
                 view.setTag(holder);
