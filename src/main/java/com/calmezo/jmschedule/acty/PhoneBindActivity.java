@@ -33,7 +33,7 @@ public class PhoneBindActivity extends Activity implements OnApiListener {
     private FontTextView titleText;
     private AVLoadingIndicatorView loadingView;
 
-    private FontTextView cuntDownText;
+    private FontTextView countDownText;
     private FontEdit inputPhone, inputCode;
     private FontButton btnBind;
 
@@ -53,7 +53,7 @@ public class PhoneBindActivity extends Activity implements OnApiListener {
 
         titleText = findViewById(R.id.title_text);
         loadingView = findViewById(R.id.loading);
-        cuntDownText = findViewById(R.id.code_cuntdown);
+        countDownText = findViewById(R.id.code_cuntdown);
         inputPhone = findViewById(R.id.input_phone);
         inputCode = findViewById(R.id.input_code);
         btnBind = findViewById(R.id.btn_bind);
@@ -68,7 +68,7 @@ public class PhoneBindActivity extends Activity implements OnApiListener {
             titleText.setText(R.string.bind_phone);
         }
 
-        cuntDownText.setText(R.string.get_code);
+        countDownText.setText(R.string.get_code);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class PhoneBindActivity extends Activity implements OnApiListener {
             }
         });
 
-        cuntDownText.setOnClickListener(new View.OnClickListener() {
+        countDownText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (inputPhone.getText() != null && !inputPhone.getText().toString().equals("")) {
@@ -89,7 +89,7 @@ public class PhoneBindActivity extends Activity implements OnApiListener {
                     loadingView.show();
                     // Disabled until the SMS request answers, so a second tap cannot send a
                     // duplicate request.
-                    cuntDownText.setEnabled(false);
+                    countDownText.setEnabled(false);
                     HttpRestClient.api(new ApiGetSmsCodeByBind(inputPhone.getText().toString()), PhoneBindActivity.this);
 
                 } else {
@@ -141,17 +141,17 @@ public class PhoneBindActivity extends Activity implements OnApiListener {
         public void dispatchMessage(Message msg) {
             if (msg.what == 0) {
                 if (codeCountDown <= 0) {
-                    cuntDownText.setEnabled(true);
-                    cuntDownText.setText(R.string.regain);
+                    countDownText.setEnabled(true);
+                    countDownText.setText(R.string.regain);
                     codeCountDown = CD;
                 } else {
                     --codeCountDown;
                     // Keeps the label disabled while counting, because Success enables it just
                     // after posting the first tick.
-                    if (cuntDownText.isEnabled()) {
-                        cuntDownText.setEnabled(false);
+                    if (countDownText.isEnabled()) {
+                        countDownText.setEnabled(false);
                     }
-                    cuntDownText.setText(codeCountDown + "s");
+                    countDownText.setText(codeCountDown + "s");
                     mHandler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
@@ -184,7 +184,7 @@ public class PhoneBindActivity extends Activity implements OnApiListener {
             // lines is undone at once and the label stays locked during the countdown.
             mHandler.sendEmptyMessage(0);
             loadingView.hide();
-            cuntDownText.setEnabled(true);
+            countDownText.setEnabled(true);
 
         } else if (api.equals("todoList/bindPhoneNumber") || api.equals("todoList/bindPhoneNumberForce")) {
             loadingView.hide();
@@ -214,7 +214,7 @@ public class PhoneBindActivity extends Activity implements OnApiListener {
 
         if (api.equals("todoList/getSmsCodeByBind")) {
             loadingView.hide();
-            cuntDownText.setEnabled(true);
+            countDownText.setEnabled(true);
 
         } else if (api.equals("todoList/bindPhoneNumber")) {
             loadingView.hide();

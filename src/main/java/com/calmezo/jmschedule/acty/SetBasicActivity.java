@@ -176,13 +176,13 @@ public class SetBasicActivity extends Activity {
         });
 
         boolean isFollowSys = SharedPre.instance().getBooleanDefTrue("set_language_follow_sys");
-        int uaerSelectLan = SharedPre.instance().getInt("set_language");
+        int userLanguage = SharedPre.instance().getInt("set_language");
         if (isFollowSys) {
             setLanguageText.setText(R.string.follow_system);
         } else {
             // Any stored value other than 0 is shown as English, matching how reStartForLanguage
             // applies it.
-            if (uaerSelectLan == 0)
+            if (userLanguage == 0)
                 setLanguageText.setText(R.string.chinese);
             else
                 setLanguageText.setText(R.string.english);
@@ -197,11 +197,11 @@ public class SetBasicActivity extends Activity {
         boolean isToolVoiceOpen = SharedPre.instance().getBooleanDefTrue("set_tool_voice_open");
         setToolVoiceSwitch.setChecked(isToolVoiceOpen);
 
-        boolean isVibO = SharedPre.instance().getBooleanDefTrue("set_vibrator_open");
-        setVibratorSwitch.setChecked(isVibO);
+        boolean isVibratorOpen = SharedPre.instance().getBooleanDefTrue("set_vibrator_open");
+        setVibratorSwitch.setChecked(isVibratorOpen);
 
-        boolean isNoDistrub = SharedPre.instance().getBoolean("set_no_disturb_open");
-        setNoDisturbSwitch.setChecked(isNoDistrub);
+        boolean isNoDisturb = SharedPre.instance().getBoolean("set_no_disturb_open");
+        setNoDisturbSwitch.setChecked(isNoDisturb);
 
         boolean isTomato = SharedPre.instance().getBooleanDefTrue("set_tomato_module");
         setTomatoSwitch.setChecked(isTomato);
@@ -235,7 +235,7 @@ public class SetBasicActivity extends Activity {
     // 语言配置，重启升效
     private void reStartForLanguage() {
         boolean isFollowSys = SharedPre.instance().getBooleanDefTrue("set_language_follow_sys");
-        int uaerSet = SharedPre.instance().getInt("set_language");
+        int userLanguage = SharedPre.instance().getInt("set_language");
         if (isFollowSys) {
             setLanguageText.setText(R.string.follow_system);
             if (Util.sysLanguageIsZh(this))
@@ -243,7 +243,7 @@ public class SetBasicActivity extends Activity {
             else
                 Util.setLanguage(this, Locale.ENGLISH);
         } else {
-            if (uaerSet == 0) {
+            if (userLanguage == 0) {
                 setLanguageText.setText(R.string.chinese);
                 Util.setLanguage(this, Locale.SIMPLIFIED_CHINESE);
             } else {

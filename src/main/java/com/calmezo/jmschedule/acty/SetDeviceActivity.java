@@ -86,20 +86,20 @@ public class SetDeviceActivity extends Activity implements OnApiListener {
     }
 
     @Override
-    public void Success(String mothod, Object responseBody) {
+    public void Success(String method, Object responseBody) {
         // Responses are told apart by method name. A successful logoutDevice reloads the list so
         // it reflects the removed device.
-        if (mothod.equals("todoList/getDeviceList")) {
+        if (method.equals("todoList/getDeviceList")) {
             // Raw, unchecked cast: the client is expected to deliver a List for this method.
             List deviceInfos = (List) responseBody;
             deviceAdapter.addList(deviceInfos);
-        } else if (mothod.equals("todoList/logoutDevice")){
+        } else if (method.equals("todoList/logoutDevice")){
             getDeviceList();
         }
     }
 
     @Override
-    public void Failed(String mothod, int errorCode, String errorMsg) {
+    public void Failed(String method, int errorCode, String errorMsg) {
         // An error code of -1 is shown as the message alone; any other code is appended, as in
         // "msg (403)".
         if (errorCode != -1)

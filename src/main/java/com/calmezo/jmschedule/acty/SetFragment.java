@@ -48,7 +48,7 @@ public class SetFragment extends Fragment implements OnApiListener {
     private View vipLayoutHideArrow;
     private View vipUpdateView;
     private FontButton vipUpdateBtn;
-    private FontTextView vipUpdateCuntDown, vipUpdateText, vipUpdateGiftText;
+    private FontTextView vipUpdateCountDown, vipUpdateText, vipUpdateGiftText;
     private SwitchButton lockSwitch;
     private FontTextView loginDeviceNum;
     private long updateDeadTime;
@@ -74,7 +74,7 @@ public class SetFragment extends Fragment implements OnApiListener {
             vipLayoutHideArrow = mRootView.findViewById(R.id.vip_layout_hide_arrow);
             vipDeadTimeText = mRootView.findViewById(R.id.vip_dead_time);
             vipUpdateView = mRootView.findViewById(R.id.vip_update_layout);
-            vipUpdateCuntDown = mRootView.findViewById(R.id.vip_update_cunt);
+            vipUpdateCountDown = mRootView.findViewById(R.id.vip_update_cunt);
             vipUpdateText = mRootView.findViewById(R.id.vip_update_text);
             vipUpdateGiftText = mRootView.findViewById(R.id.vip_update_gift_text);
             vipUpdateBtn = mRootView.findViewById(R.id.vip_update_btn);
@@ -291,12 +291,12 @@ public class SetFragment extends Fragment implements OnApiListener {
                     if (!TextUtils.isEmpty(imageUrl)) {
                         Picasso.get().load(imageUrl).placeholder(R.mipmap.icon_sale).error(R.mipmap.icon_sale).into(activityImage);
                     }
-                    String t1 = SharedPre.instance().getString("activity_gift_title", "会员1折狂欢 附赠品牌定制好礼");
-                    String t2 = SharedPre.instance().getString("activity_gift_subtitle", "特惠限时活动进行时");
+                    String giftTitle = SharedPre.instance().getString("activity_gift_title", "会员1折狂欢 附赠品牌定制好礼");
+                    String giftSubtitle = SharedPre.instance().getString("activity_gift_subtitle", "特惠限时活动进行时");
                     FontTextView activityText1 = mRootView.findViewById(R.id.activity_text1);
                     FontTextView activityText2 = mRootView.findViewById(R.id.activity_text2);
-                    activityText1.setText(t1);
-                    activityText2.setText(t2);
+                    activityText1.setText(giftTitle);
+                    activityText2.setText(giftSubtitle);
                     mRootView.findViewById(R.id.activity_view).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -502,10 +502,10 @@ public class SetFragment extends Fragment implements OnApiListener {
                     // gives 3725 s, so minute 62, hour 1 and second 5, which show as "01:02:05".
                     // Hours are taken modulo 24, so whole days drop out: 90,000 s left also shows
                     // "01:00:00".
-                    long milliseconds = (updateDeadTime - nowDate) / 1000;
-                    long minute = milliseconds / 60;
+                    long secondsLeft = (updateDeadTime - nowDate) / 1000;
+                    long minute = secondsLeft / 60;
                     long hour = minute / 60;
-                    long second = milliseconds % 60;
+                    long second = secondsLeft % 60;
                     long minute_fix = minute % 60;
                     long hour_fix = hour % 24;
                     String hourText = hour_fix + "";
@@ -526,11 +526,11 @@ public class SetFragment extends Fragment implements OnApiListener {
                     } else if (second == 0) {
                         secondText = "00";
                     }
-                    vipUpdateCuntDown.setText(hourText + ":" + minuteText + ":" + secondText);
+                    vipUpdateCountDown.setText(hourText + ":" + minuteText + ":" + secondText);
                     // At or past the deadline the panel is hidden and no further tick is posted,
                     // which ends the chain. Otherwise exactly one tick is queued for a second
                     // later. The displayed value can read zero or below on the final tick.
-                    if (milliseconds <= 0) {
+                    if (secondsLeft <= 0) {
                         vipUpdateView.setVisibility(View.GONE);
                     } else {
                         mHandler.sendEmptyMessageDelayed(0, 1000);

@@ -40,7 +40,7 @@ public class SetGuideActivity extends Activity {
         findViewById(R.id.app_guide).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new AppGuideDialog(SetGuideActivity .this).show();
+                new AppGuideDialog(SetGuideActivity.this).show();
             }
         });
         findViewById(R.id.guide_ivy).setOnClickListener(new View.OnClickListener() {

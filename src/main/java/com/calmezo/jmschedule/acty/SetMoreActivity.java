@@ -113,8 +113,8 @@ public class SetMoreActivity extends Activity implements OnApiListener {
         String ver = "V" + Util.getVersionName(SetMoreActivity.this) + " (" + Util.getVersionCode(SetMoreActivity.this) + "-" + SharedPre.instance().getInt("userId") + ")";
         version.setText(ver);
 
-        FontTextView td_channel = findViewById(R.id.td_channel);
-        td_channel.setText(Util.getTDChannel(this));
+        FontTextView channelText = findViewById(R.id.td_channel);
+        channelText.setText(Util.getTDChannel(this));
     }
 
     @Override

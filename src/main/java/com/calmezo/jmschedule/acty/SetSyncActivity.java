@@ -59,7 +59,7 @@ public class SetSyncActivity extends Activity implements OnApiListener {
     private List<Task> taskList;
     private final int DB_QUERY_TASK = 0;
 
-    private final int DB_QUERY_CURRENT_MOUTH = 1;
+    private final int DB_QUERY_CURRENT_MONTH = 1;
 
     private String fileName;
     private File file;
@@ -71,8 +71,8 @@ public class SetSyncActivity extends Activity implements OnApiListener {
 
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     private static String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
     /**
@@ -88,7 +88,7 @@ public class SetSyncActivity extends Activity implements OnApiListener {
                 // its own exceptions.
                 exportExcel();
                 cancelProgressDialog();
-            } else if(msg.what == DB_QUERY_CURRENT_MOUTH) {
+            } else if(msg.what == DB_QUERY_CURRENT_MONTH) {
                 updateSyncView(true);
             }
         }
@@ -219,11 +219,11 @@ public class SetSyncActivity extends Activity implements OnApiListener {
                                     }
                                 });
                     } else {
-                        String phoneStr = SharedPre.instance().getString("userAccount");
+                        String userAccount = SharedPre.instance().getString("userAccount");
                         long phoneNumber = SharedPre.instance().getLong("phoneNumber");
                         // The prompt to set an account appears only when both are missing:
                         // userAccount empty or "null", and phoneNumber 0.
-                        if((TextUtils.isEmpty(phoneStr) || "null".equals(phoneStr)) && phoneNumber == 0) {
+                        if((TextUtils.isEmpty(userAccount) || "null".equals(userAccount)) && phoneNumber == 0) {
                             ViewUtil.showConfirmDialog(SetSyncActivity.this, getString(R.string.tip_set_account_or_phone),
                                     getString(R.string.sure), new DialogInterface.OnClickListener() {
                                         @Override
@@ -264,9 +264,9 @@ public class SetSyncActivity extends Activity implements OnApiListener {
                                     }
                                 });
                     } else {
-                        String phoneStr = SharedPre.instance().getString("userAccount");
+                        String userAccount = SharedPre.instance().getString("userAccount");
                         long phoneNumber = SharedPre.instance().getLong("phoneNumber");
-                        if((TextUtils.isEmpty(phoneStr) || "null".equals(phoneStr)) && phoneNumber == 0) {
+                        if((TextUtils.isEmpty(userAccount) || "null".equals(userAccount)) && phoneNumber == 0) {
                             ViewUtil.showConfirmDialog(SetSyncActivity.this, getString(R.string.tip_set_account_or_phone),
                                     getString(R.string.sure), new DialogInterface.OnClickListener() {
                                         @Override
@@ -310,8 +310,8 @@ public class SetSyncActivity extends Activity implements OnApiListener {
         ViewUtil.reSizeLinearLayout(guideImage, guideWidth, guideWidth / 2);
     }
 
-    private void loadMouthSyncData() {
-        TaskManager.instance().querySyncData(dbHandler, DB_QUERY_CURRENT_MOUTH);
+    private void loadMonthSyncData() {
+        TaskManager.instance().querySyncData(dbHandler, DB_QUERY_CURRENT_MONTH);
     }
 
     private void updateSyncView(boolean isChecked) {
@@ -385,8 +385,7 @@ public class SetSyncActivity extends Activity implements OnApiListener {
             return;
         }
 
-        String logStr = recordList.toString();
-        LogHelper.i(ExcelUtils.class, "loadRecordData " + logStr);
+        LogHelper.i(ExcelUtils.class, "loadRecordData " + recordList.toString());
         if(recordList == null || recordList.size() == 0) {
             return;
         }
@@ -510,7 +509,7 @@ public class SetSyncActivity extends Activity implements OnApiListener {
         TCAgent.onPageStart(this, this.getClass().getSimpleName());
         // Reloaded on every resume, so the sync count and date refresh after returning from
         // VipActivity or UserBasicActivity.
-        loadMouthSyncData();
+        loadMonthSyncData();
     }
 
     @Override
@@ -529,13 +528,13 @@ public class SetSyncActivity extends Activity implements OnApiListener {
         }
     }
 
-    public void buildProgressDialog(String language) {
+    public void buildProgressDialog(String msg) {
         // A single dialog is built lazily and reused, and only the message changes between calls.
         if(progressDialog == null) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);// 设置进度条风格，风格为圆形，旋转的
         }
-        progressDialog.setMessage(language);
+        progressDialog.setMessage(msg);
         // Back cannot dismiss the spinner, so no second export starts while one is running.
         progressDialog.setCancelable(false);// 设置进度条是否可以按退回键取消
         progressDialog.show();

@@ -305,7 +305,7 @@ public class SetTaskActivity extends Activity {
                 ColorPickerDialogBuilder
                         .with(SetTaskActivity.this)
                         .setTitle(R.string.month_point_color)
-                        .initialColor(0xFFFFFF00)
+                        .initialColor(Color.YELLOW)
                         .showAlphaSlider(false)
                         .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
                         .density(8)
@@ -394,14 +394,14 @@ public class SetTaskActivity extends Activity {
 
         // Defaults to 5 when unset. A stored value other than 0, 5, 10 or 15 matches no branch, so
         // the label keeps the text from the layout.
-        int i = SharedPre.instance().getInt("task_reminder_minutes", 5);
-        if (i == 0) {
+        int reminderMinutes = SharedPre.instance().getInt("task_reminder_minutes", 5);
+        if (reminderMinutes == 0) {
             setTaskReminderMinutesText.setText(R.string.minutes_ago_0);
-        } else if (i == 5) {
+        } else if (reminderMinutes == 5) {
             setTaskReminderMinutesText.setText(R.string.minutes_ago_5);
-        } else if (i == 10) {
+        } else if (reminderMinutes == 10) {
             setTaskReminderMinutesText.setText(R.string.minutes_ago_10);
-        } else if (i == 15) {
+        } else if (reminderMinutes == 15) {
             setTaskReminderMinutesText.setText(R.string.minutes_ago_15);
         }
 

@@ -116,7 +116,7 @@ public class ShareTaskListActivity extends Activity {
                         imageUri = ViewUtil.savePictureToAlbum(ShareTaskListActivity.this, b, "todolist_share_" + new Date().getTime());
                     }
                     Intent shareIntent = new Intent();
-                    shareIntent.setAction("android.intent.action.SEND");
+                    shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                     Intent chooser = Intent.createChooser(shareIntent, "Share List");
@@ -359,8 +359,7 @@ public class ShareTaskListActivity extends Activity {
     public Bitmap getShareImage(ScrollView view) {
         view.setDrawingCacheEnabled(true);
         view.setDrawingCacheQuality(ScrollView.DRAWING_CACHE_QUALITY_HIGH);
-        Bitmap bitmap = loadBitmapFromView(view);
-        return bitmap;
+        return loadBitmapFromView(view);
     }
 
     private class listItem {

@@ -73,7 +73,7 @@ public class TomatoFragment extends Fragment implements OnApiListener {
     public static final int TOMATO_FLOATING_REQUEST = 20;
 
     //-1 停止 0 计时中 1休息中
-    private int clockState = -1;
+    private int clockState = CLOCK_STATE_STOP;
 
     private Tomato tomato;
     private AppDatabase appDatabase;
@@ -121,7 +121,7 @@ public class TomatoFragment extends Fragment implements OnApiListener {
      * 0 means today's tomato count has not been fetched yet. onResume fetches it then, and again
      * only after the day changes.
      */
-    private long mLasCurrentDate = 0;
+    private long mLastCurrentDate = 0;
     private int lastAngle = 0; //全屏时旋转的角度
 
     private static final String TIME_FORMAT = "%d:%02d";
@@ -206,7 +206,7 @@ public class TomatoFragment extends Fragment implements OnApiListener {
 
             // The ring is a square 80% of the window width. For example, a width of 1080 gives 864
             // x 864.
-            ViewUtil.reSizeRelativeLayout(circleProgressBar, (int) ((float) Global.windowsWidth * 0.8f), (int) ((float) Global.windowsWidth * 0.8f));
+            ViewUtil.reSizeRelativeLayout(circleProgressBar, (int) (Global.windowsWidth * 0.8f), (int) (Global.windowsWidth * 0.8f));
             circleProgressBar.setProgressFormatter(null);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -265,16 +265,15 @@ public class TomatoFragment extends Fragment implements OnApiListener {
             btnTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // -1, 0 and 1 are STOP, RUN and REST. One button starts, abandons or ends the
-                    // rest, depending on the state.
-                    if (clockState == -1) {
+                    // One button starts, abandons or ends the rest, depending on the state.
+                    if (clockState == CLOCK_STATE_STOP) {
                         if(SharedPre.instance().getBooleanDefTrue("set_vibrator_open")) {
                             SoundUtils.vibrator(getActivity(), 50);
                         }
                         startClock();
-                    } else if (clockState == 0) {
+                    } else if (clockState == CLOCK_STATE_RUN) {
                         giveUpClock();
-                    } else if (clockState == 1) {
+                    } else if (clockState == CLOCK_STATE_REST) {
                         stopRest();
                     }
                 }
@@ -498,13 +497,13 @@ public class TomatoFragment extends Fragment implements OnApiListener {
 
         //跨天后刷新今日番茄数量
         long currentDate = new Date().getTime();
-        if (mLasCurrentDate > 0) {
-            if (!DateUtil.isSameDay(mLasCurrentDate, currentDate)) {
-                mLasCurrentDate = currentDate;
+        if (mLastCurrentDate > 0) {
+            if (!DateUtil.isSameDay(mLastCurrentDate, currentDate)) {
+                mLastCurrentDate = currentDate;
                 getTodayTomato();
             }
         } else {
-            mLasCurrentDate = currentDate;
+            mLastCurrentDate = currentDate;
             getTodayTomato();
         }
 

@@ -255,11 +255,10 @@ public class ListTodoTaskAdapter extends RecyclerView.Adapter<ListTodoTaskAdapte
         if(list != null && list.size() > pos){
             // 删除逻辑
             LogHelper.i(getClass(), "onItemDismiss 滑动删除 " + pos + "  taskContent = " + list.get(pos).getTaskContent());
-            final int finalPos = pos;
-            final Task task = list.get(finalPos);
+            final Task task = list.get(pos);
 
             ViewUtil.showConfirmDialog(context,
-                    context.getString(R.string.warn_delete_task) + "\n" + list.get(finalPos).getTaskContent(),
+                    context.getString(R.string.warn_delete_task) + "\n" + list.get(pos).getTaskContent(),
                     context.getString(R.string.sure),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -421,7 +420,7 @@ public class ListTodoTaskAdapter extends RecyclerView.Adapter<ListTodoTaskAdapte
             case ITEM_TASK_TIP:
                 break;
             case ITEM_TASK:
-                Task task = (Task) list.get(pos);
+                Task task = list.get(pos);
                 viewHolder.cellView.setTag(task);
                 viewHolder.signLayout.setTag(task);
                 viewHolder.signLayout.setTag(R.string.tag_sign_number, viewHolder.taskSignNumber);
@@ -445,7 +444,7 @@ public class ListTodoTaskAdapter extends RecyclerView.Adapter<ListTodoTaskAdapte
                 // init tag
                 {
                     // 在时间分层显示 分层规则（今天日期，最近3日，近期日期（指明后面的日期），无日期）
-                    boolean isSameDay =
+                    boolean showTag =
                             // 第一项为显示第一个时间段tag
                             pos == 0 ||
 
@@ -455,7 +454,7 @@ public class ListTodoTaskAdapter extends RecyclerView.Adapter<ListTodoTaskAdapte
                                     // 无日期的显示tag，放在最后
                                     (list.size() > 0 && list.get(pos - 1).getTodoTime() > 0 && task.getTodoTime() == 0);
 
-                    if(isSameDay){
+                    if(showTag){
                         viewHolder.tagLayout.setVisibility(View.VISIBLE);
                         viewHolder.tagLayout.setBackgroundColor(ViewUtil.getAttrColor(context, R.attr.color_1));
                         viewHolder.tagText.setTextColor(ViewUtil.getAttrColor(context, R.attr.color_5));

@@ -88,9 +88,9 @@ public class RepeatTaskAdapter extends RecyclerView.Adapter<RepeatTaskAdapter.Vi
                 // The preference is read on every bind, so a change shows as rows rebind. When it
                 // is off, a completed row's strike-through flag is left as the view already had it
                 // (the setting applies on next launch); an unfinished row is always cleared.
-                boolean flushShowDelete = SharedPre.instance().getBooleanDefTrue("set_show_delete_line");
+                boolean showDeleteLine = SharedPre.instance().getBooleanDefTrue("set_show_delete_line");
                 if(task.isComplete()){
-                    if (flushShowDelete)
+                    if (showDeleteLine)
                         viewHolder.taskContent.setPaintFlags(viewHolder.taskContent.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                     viewHolder.taskContent.setTextColor(context.getResources().getColor(R.color.grey_2));

@@ -148,12 +148,12 @@ public class SearchTaskAdapter extends RecyclerView.Adapter<SearchTaskAdapter.Vi
                         // All row data comes from view tags written in onBindViewHolder. That lets
                         // these listeners, created once per holder, follow whichever task is bound
                         // now.
-                        Task intent = (Task)v.getTag();
+                        Task task = (Task)v.getTag();
                         TextView signNumber = (TextView) v.getTag(R.string.tag_sign_number);
                         SmoothCheckBox smoothCheckBox = (SmoothCheckBox) v.getTag(R.string.tag_sign_smooth);
 
                         if(onTaskListListener!=null){
-                            onTaskListListener.onTaskSign(intent, signNumber, smoothCheckBox);
+                            onTaskListListener.onTaskSign(task, signNumber, smoothCheckBox);
                         }
                     }
                 });
@@ -164,9 +164,9 @@ public class SearchTaskAdapter extends RecyclerView.Adapter<SearchTaskAdapter.Vi
                         if (v.getTag() == null) {
                             return;
                         }
-                        Task intent = (Task)v.getTag();
+                        Task task = (Task)v.getTag();
                         if(onTaskListListener!=null) {
-                            onTaskListListener.onTaskSearchClick(intent.getTaskId(), intent.getTodoTime());
+                            onTaskListListener.onTaskSearchClick(task.getTaskId(), task.getTodoTime());
                         }
                     }
                 });
@@ -213,14 +213,14 @@ public class SearchTaskAdapter extends RecyclerView.Adapter<SearchTaskAdapter.Vi
                 viewHolder.smoothCheckBox.setChecked(item.isComplete(), item.isComplete() && isDateChange);
                 viewHolder.taskContent.setText(item.getTaskContent());
 
-                boolean flushShowDelete = SharedPre.instance().getBooleanDefTrue("set_show_delete_line");
+                boolean showDeleteLine = SharedPre.instance().getBooleanDefTrue("set_show_delete_line");
                 if(item.isComplete()){
 
                     // A completed task never shows the tomato link, whatever the tomato preference
                     // says.
                     viewHolder.tomatoLink.setVisibility(View.GONE);
 
-                    if (flushShowDelete)
+                    if (showDeleteLine)
                         viewHolder.taskContent.setPaintFlags(viewHolder.taskContent.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                     viewHolder.taskContent.setTextColor(context.getResources().getColor(R.color.grey_3));

@@ -217,7 +217,7 @@ public class TodoBoxAdapter extends RecyclerView.Adapter<TodoBoxAdapter.ViewHold
 
                     Task task = (Task) v.getTag();
 
-                    CategorySelectDialog categoryAddDialog = new CategorySelectDialog(context, 0, new CategorySelectDialog.onCategorySelectListener() {
+                    CategorySelectDialog categorySelectDialog = new CategorySelectDialog(context, 0, new CategorySelectDialog.onCategorySelectListener() {
                         @Override
                         public void onCancel() {
 
@@ -256,7 +256,7 @@ public class TodoBoxAdapter extends RecyclerView.Adapter<TodoBoxAdapter.ViewHold
                             categoryAddDialog.show();
                         }
                     });
-                    categoryAddDialog.show();
+                    categorySelectDialog.show();
                 }
             });
 

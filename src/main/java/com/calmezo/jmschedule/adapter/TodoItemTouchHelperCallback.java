@@ -58,23 +58,23 @@ public class TodoItemTouchHelperCallback extends ItemTouchHelper.Callback {
     /**
      * 拖拽切换Item的回调
      *
-     * @param fromPosition
-     * @param toPosition
+     * @param source
+     * @param target
      * @return
      */
     @Override
-    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder fromPosition, RecyclerView.ViewHolder toPosition) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
 
         // Called for each step of a drag, with the current positions. Returning true tells
         // ItemTouchHelper the step was accepted, so it keeps dragging.
-        mAdapter.onItemMove(fromPosition.getAdapterPosition(), toPosition.getAdapterPosition());
+        mAdapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
 
         return true;
     }
 
     @Override
-    public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder currentViewHolder, RecyclerView.ViewHolder toPosition) {
-        return super.canDropOver(recyclerView, currentViewHolder, toPosition);
+    public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder currentViewHolder, RecyclerView.ViewHolder target) {
+        return super.canDropOver(recyclerView, currentViewHolder, target);
     }
 
     /**

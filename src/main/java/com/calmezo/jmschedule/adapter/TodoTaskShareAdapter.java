@@ -139,10 +139,10 @@ public class TodoTaskShareAdapter extends RecyclerView.Adapter<TodoTaskShareAdap
             // region 每日点 设置
 
             // 视图模式
-            int version = SharedPre.instance().getInt("todo_view_mode_2020217");
+            int viewMode = SharedPre.instance().getInt("todo_view_mode_2020217");
             // The date headers are only worked out when the view-mode preference is non-zero.
             // Otherwise tagLayout visibility is left as the recycled view had it.
-            if (version != 0) {
+            if (viewMode != 0) {
 
                 holder.tagLayout.setVisibility(View.GONE);
 

@@ -35,7 +35,7 @@ public interface TaskDao {
     int querySyncNum(int userId);
 
     //查询出本月待同步的任务相关数量
-    int queryCurrentMouthSyncNum(int userId);
+    int queryCurrentMonthSyncNum(int userId);
 
 
 

@@ -410,7 +410,7 @@ public final class TaskDao_Impl implements TaskDao {
   }
 
   @Override
-  public int queryCurrentMouthSyncNum(final int userId) {
+  public int queryCurrentMonthSyncNum(final int userId) {
     // Counts the pending rows created in the current local month.
     final String _sql = "SELECT count(*) FROM table_task WHERE userId = ? and status != 'sync' and strftime('%Y-%m', createLocalTime/1000, 'unixepoch', 'localtime') = strftime('%Y-%m', 'now', 'localtime')";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);

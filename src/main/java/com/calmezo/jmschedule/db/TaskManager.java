@@ -274,7 +274,7 @@ public class TaskManager {
         execute(handler, what, new Callable<Object>() {
             @Override
             public Object call() {
-                int num = dao().queryCurrentMouthSyncNum(userId());
+                int num = dao().queryCurrentMonthSyncNum(userId());
                 SharedPre.instance().setInt("current_mouth_sync_num", num);
                 return num;
             }

@@ -104,8 +104,8 @@ public class FloatingTomatoService extends Service {
         // y=1600. The saved position falls back to the same values.
         layoutParams.y = (int) (0.8 * Global.windowsHeight);
         if (SharedPre.instance().getBooleanDefTrue("set_last_floating_location")) {
-            int lastLocationX = (int) (SharedPre.instance().getInt("floating_location_x", (int) (5 * Global.density)));
-            int lastLocationY = (int) (SharedPre.instance().getInt("floating_location_y", (int) (0.8 * Global.windowsHeight)));
+            int lastLocationX = SharedPre.instance().getInt("floating_location_x", (int) (5 * Global.density));
+            int lastLocationY = SharedPre.instance().getInt("floating_location_y", (int) (0.8 * Global.windowsHeight));
             layoutParams.x = lastLocationX;
             layoutParams.y = lastLocationY;
         }

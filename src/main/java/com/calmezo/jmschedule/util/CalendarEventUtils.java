@@ -63,8 +63,7 @@ public class CalendarEventUtils {
         values.put(CalendarContract.Events.DTSTART, calenderEvent.getStartTime());
         // The end time is derived from the start with an offset of 5 via DateUtil.getTimeMinutes.
         values.put(CalendarContract.Events.DTEND, DateUtil.getTimeMinutes(calenderEvent.getStartTime(), 5));
-        // 1 is STATUS_CONFIRMED.
-        values.put(CalendarContract.Events.STATUS, 1);
+        values.put(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_CONFIRMED);
         values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
         values.put(CalendarContract.Events.EVENT_END_TIMEZONE, TimeZone.getDefault().getID());
         values.put(CalendarContract.Events.HAS_ATTENDEE_DATA, 1);
@@ -72,16 +71,16 @@ public class CalendarEventUtils {
 
         Uri uri = Application.sContext.getContentResolver().insert(eventsUri, values);
         if (uri == null) return null;
-        long eveid = Long.parseLong(uri.getLastPathSegment());
+        long eventId = Long.parseLong(uri.getLastPathSegment());
         ContentValues eveAlarm = new ContentValues();
-        eveAlarm.put(CalendarContract.Reminders.EVENT_ID, eveid);
+        eveAlarm.put(CalendarContract.Reminders.EVENT_ID, eventId);
         // The alert fires this many minutes before the start.
         eveAlarm.put(CalendarContract.Reminders.MINUTES, calenderEvent.getMinutes());
         eveAlarm.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
         Uri reminderUri = Application.sContext.getContentResolver().insert(remindersUri, eveAlarm);
         String newEvent = uri.getLastPathSegment();
-        String newEvent2 = reminderUri != null ? reminderUri.getLastPathSegment() : null;
-        LogHelper.i(CalendarEventUtils.class,"calendarReminder insertEvent newEvent = " + newEvent + "  newEvent2 = " + newEvent2);
+        String newReminder = reminderUri != null ? reminderUri.getLastPathSegment() : null;
+        LogHelper.i(CalendarEventUtils.class,"calendarReminder insertEvent newEvent = " + newEvent + "  newEvent2 = " + newReminder);
         return uri.getLastPathSegment();
     }
 

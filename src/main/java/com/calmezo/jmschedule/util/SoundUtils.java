@@ -93,7 +93,7 @@ public class SoundUtils {
 		SoundPool soundPool;
 		// SoundPool.Builder exists from API 21; older devices use the constructor with the system
 		// stream instead of music.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			SoundPool.Builder builder = new SoundPool.Builder();
 			builder.setMaxStreams(2);
 

@@ -133,9 +133,7 @@ public class SubtaskUtil {
         }
 
         // Re-packing drops items with empty text.
-        subtaskData = packageSubtasks(subTasks);
-
-        return subtaskData;
+        return packageSubtasks(subTasks);
     }
 
 }

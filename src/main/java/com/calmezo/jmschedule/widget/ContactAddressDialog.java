@@ -20,7 +20,7 @@ public class ContactAddressDialog extends Dialog {
     private OnEnteredListener listener;
 
     public interface OnEnteredListener {
-        void onEntered(String contactId);
+        void onEntered(String contact);
 
         void onDontNeed();
     }

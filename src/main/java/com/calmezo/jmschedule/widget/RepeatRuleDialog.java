@@ -437,15 +437,15 @@ public class RepeatRuleDialog extends Dialog{
     }
 
     /**
-     * boo true draws the selected style, and false draws the unselected one.
+     * selected true draws the selected style, and false draws the unselected one.
      */
-    private void loadWeeklyView(boolean boo, FontTextView obj){
-        if(!boo){
-            obj.setBackgroundResource(R.drawable.shape_cir_month_noselect);
-            obj.setTextColor(context.getResources().getColor(R.color.grey_6));
+    private void loadWeeklyView(boolean selected, FontTextView dayView){
+        if(!selected){
+            dayView.setBackgroundResource(R.drawable.shape_cir_month_noselect);
+            dayView.setTextColor(context.getResources().getColor(R.color.grey_6));
         }else{
-            obj.setBackgroundResource(R.drawable.shape_cir_month_seleceted);
-            obj.setTextColor(context.getResources().getColor(R.color.white));
+            dayView.setBackgroundResource(R.drawable.shape_cir_month_seleceted);
+            dayView.setTextColor(context.getResources().getColor(R.color.white));
 
         }
     }

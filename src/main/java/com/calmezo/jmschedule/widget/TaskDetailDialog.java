@@ -64,7 +64,7 @@ public class TaskDetailDialog extends Dialog {
     private boolean tempNeedUpdateBoxList;
 
     private View btnSaveTask;  // 保存待办事项
-    private View TaskMoreOp;   // 更多操作
+    private View taskMoreOp;   // 更多操作
     private FontEdit taskContentInput; // 输入任务内容
     private FontEdit taskDescribeInput;  // 输入任务描述
     private View taskDescribeDelete;
@@ -214,7 +214,7 @@ public class TaskDetailDialog extends Dialog {
         setCanceledOnTouchOutside(true);//触摸Dialog之外的地方取消Dialog
 
         taskContentInput = findViewById(R.id.task_content_input);
-        TaskMoreOp = findViewById(R.id.task_more_op);
+        taskMoreOp = findViewById(R.id.task_more_op);
 
         taskDescribeInput = findViewById(R.id.task_describe_input);
         taskDescribeDelete = findViewById(R.id.task_delete_describe);
@@ -399,10 +399,10 @@ public class TaskDetailDialog extends Dialog {
             }
         });
 
-        TaskMoreOp.setOnClickListener(new View.OnClickListener() {
+        taskMoreOp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final PopupMenu menu = new PopupMenu(context, TaskMoreOp);
+                final PopupMenu menu = new PopupMenu(context, taskMoreOp);
                 menu.getMenuInflater().inflate(R.menu.menu_task_detail, menu.getMenu());
 
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -1141,10 +1141,10 @@ public class TaskDetailDialog extends Dialog {
         super.show();
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, height fitted to content. These
-        // are set after super.show, once the window exists.
-        params.width = -1;
-        params.height = -2;
+        // Full width, height fitted to content. These are set after super.show, once the window
+        // exists.
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // Removing the decor padding lets the sheet reach both screen edges.
         getWindow().getDecorView().setPadding(0, 0, 0, 0);
         getWindow().setAttributes(params);

@@ -44,7 +44,7 @@ public class TodoMonthView extends MonthView {
         mNoneProgressPaint.setColor(ViewUtil.getAttrColor(getContext(), R.attr.color_5));
 
         mTextPaint.setTextSize(dipToPx(context, 8));
-        mTextPaint.setColor(0xffffff00);
+        mTextPaint.setColor(Color.YELLOW);
         mTextPaint.setAntiAlias(true);
         mTextPaint.setFakeBoldText(true);
 

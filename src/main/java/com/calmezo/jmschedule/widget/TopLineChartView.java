@@ -280,26 +280,26 @@ public class TopLineChartView extends RelativeLayout {
      * 初始化y轴
      */
     private void initY(){
-        YAxis yAxis2 = lineChart.getAxisRight();
+        YAxis rightAxis = lineChart.getAxisRight();
         // Only the left axis is used. Data sets depend on it through setAxisDependency(LEFT).
-        yAxis2.setEnabled(false);
+        rightAxis.setEnabled(false);
 
-        YAxis yAxis1 = lineChart.getAxisLeft();
-        yAxis1.setDrawAxisLine(false);
-        yAxis1.setAxisLineWidth(1f);
-        yAxis1.setAxisLineColor(ViewUtil.getColor(getContext(), R.color.transparent));
-        yAxis1.setDrawLabels(false);
-        yAxis1.setTextColor(ViewUtil.getColor(getContext(), R.color.grey_2));
-        yAxis1.setTextSize(12f);
+        YAxis leftAxis = lineChart.getAxisLeft();
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setAxisLineWidth(1f);
+        leftAxis.setAxisLineColor(ViewUtil.getColor(getContext(), R.color.transparent));
+        leftAxis.setDrawLabels(false);
+        leftAxis.setTextColor(ViewUtil.getColor(getContext(), R.color.grey_2));
+        leftAxis.setTextSize(12f);
         // The bounds are 2 above the largest value and 5 below the smallest, with both bounds
         // counted from 0.
-        yAxis1.setGranularity(1f);
-        yAxis1.setAxisMaximum(maxY + 2);
-        yAxis1.setAxisMinimum(minY - 5);
-        yAxis1.setDrawGridLines(false);
-        yAxis1.setGridLineWidth(1f);
-        yAxis1.setGridColor(getResources().getColor(R.color.grey_0));
-        yAxis1.setDrawZeroLine(false);
+        leftAxis.setGranularity(1f);
+        leftAxis.setAxisMaximum(maxY + 2);
+        leftAxis.setAxisMinimum(minY - 5);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setGridLineWidth(1f);
+        leftAxis.setGridColor(getResources().getColor(R.color.grey_0));
+        leftAxis.setDrawZeroLine(false);
     }
 
 

@@ -57,7 +57,7 @@ public class UpdateDialog extends Dialog {
                 // The dialog still closes below.
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(appConfig.getDownloadUrl()));
                     context.startActivity(intent);
                 } catch (Exception e) {

@@ -198,9 +198,9 @@ public class TodoListWidget extends AppWidgetProvider {
             //点击监听，作为列表项点击的模板
             Intent listClickIntent = new Intent(context, TodoListWidget.class);
             listClickIntent.setAction(CLICK_ITEM_ACTION);
-            PendingIntent pendingPendingIntent = PendingIntent.getBroadcast(context, 0, listClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent listClickPendingIntent = PendingIntent.getBroadcast(context, 0, listClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             //绑定点击监听
-            views.setPendingIntentTemplate(R.id.widget_list, pendingPendingIntent);
+            views.setPendingIntentTemplate(R.id.widget_list, listClickPendingIntent);
         }else {
             views.setViewVisibility(R.id.top_view, View.GONE);
             views.setViewVisibility(R.id.list_view, View.GONE);

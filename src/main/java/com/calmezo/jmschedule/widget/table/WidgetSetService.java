@@ -41,11 +41,11 @@ public class WidgetSetService extends RemoteViewsService {
 
         @Override
         public void onDataSetChanged() {
-            List<Task> mList = TaskManager.instance().queryTasksBySelectDate2(new Date().getTime(),true);
+            List<Task> tasks = TaskManager.instance().queryTasksBySelectDate2(new Date().getTime(),true);
 
-            if (mList != null) {
+            if (tasks != null) {
                 list.clear();
-                list.addAll(mList);
+                list.addAll(tasks);
                 mCount = list.size();
             }
             int size = list.size();
